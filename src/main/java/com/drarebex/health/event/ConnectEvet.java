@@ -1,0 +1,7 @@
+package com.drarebex.health.event;
+
+/**
+ *更新连接状态
+ */
+public class ConnectEvet extends BaseEvent {
+}
