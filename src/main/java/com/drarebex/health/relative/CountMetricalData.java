@@ -38,7 +38,7 @@ public class CountMetricalData {
         int age;
         // Height is parsed before the guard, so userInfo and its height must be present even when
         // weight or impedance is null.
-        float height = Float.parseFloat(userInfo.getCountHeight().getCmHeight()) / 100;
+        float height = Float.valueOf(userInfo.getCountHeight().getCmHeight()) / 100;
         // Short-circuit order matters: the null checks run before parseFloat, so null or zero
         // input returns 0 instead of throwing.
         if (weight != null && impedance != null && Float.parseFloat(weight) != 0
@@ -92,7 +92,7 @@ public class CountMetricalData {
             weightFloat = Float.parseFloat(weight);
             impedanceFloat = Float.parseFloat(impedance);
             sex = userInfo.getSex();
-            height = Float.parseFloat(userInfo.getCountHeight().getCmHeight())/100;
+            height = Float.valueOf(userInfo.getCountHeight().getCmHeight())/100;
         } else {
             return 0f;
         }
@@ -167,7 +167,7 @@ public class CountMetricalData {
      * @return
      */
     public static float CountBmi(String weight, UserInfo userInfo) {
-        float height = Float.parseFloat(userInfo.getCountHeight().getCmHeight()) / 100;
+        float height = Float.valueOf(userInfo.getCountHeight().getCmHeight()) / 100;
         float weightFloat;
         if (weight != null && Float.parseFloat(weight) != 0 && height != (float) 0) {
             weightFloat = Float.parseFloat(weight);
@@ -349,7 +349,7 @@ public class CountMetricalData {
     public static int CountBodyAge(String bmi, UserInfo userInfo) {
         float bmiFloat;
         float ageInt;
-        float height = Float.parseFloat(userInfo.getCountHeight().getCmHeight()) / 100;
+        float height = Float.valueOf(userInfo.getCountHeight().getCmHeight()) / 100;
         if (bmi == null || Float.parseFloat(bmi) == 0 || height == (float) 0) {
             return 0;
         }

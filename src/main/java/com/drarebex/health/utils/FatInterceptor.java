@@ -58,7 +58,7 @@ public class FatInterceptor {
 
 
     private UserRecord queryLastData(Context context, int userId, int deviceType) {
-        UserRecord result = DAOFactory.getUserRecordDAOInstance().getLastScaleRecord(context, userId, deviceType);
+        UserRecord result = DAOFactory.getUserRecordDAOInstance().getLastScaleRecord(context, deviceType, userId);
         return result;
     }
 

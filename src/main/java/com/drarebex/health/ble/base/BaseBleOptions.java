@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
@@ -47,6 +48,15 @@ public abstract class BaseBleOptions {
      */
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;
+    /**
+     * what of the Message TimerTwo hands to mHandler; the STATE_ values above are the what of the
+     * state messages.
+     */
+    public static final int RECEIVE_DATA = 3;
+    /**
+     * Gets the state messages and the received hex text; set by the owner of these options.
+     */
+    private Handler mHandler;
     //  mBluetoothAdapter
     BluetoothAdapter mBluetoothAdapter;
     BluetoothGatt mBluetoothGatt;
@@ -164,6 +174,7 @@ public abstract class BaseBleOptions {
                         mConnectionState = STATE_DISCONNECTED;
                         disconnect();
                         close();
+                        sendState(STATE_DISCONNECTED);
                         Log.i(TAG, "Disconnected from GATT server.");
                         mSendDataList.clear();
                     }
@@ -173,6 +184,7 @@ public abstract class BaseBleOptions {
                     // one.
                     mConnectionState = STATE_DISCONNECTED;
                     close();
+                    sendState(STATE_DISCONNECTED);
                 }
             }
 
@@ -218,6 +230,7 @@ public abstract class BaseBleOptions {
                                     // This is the only place the state becomes CONNECTED, which
                                     // unblocks the send timer.
                                     mConnectionState = STATE_CONNECTED;
+                                    sendState(STATE_CONNECTED);
                                 } else {
                                     disconnect();
                                 }
@@ -302,6 +315,10 @@ public abstract class BaseBleOptions {
                         mWriteCharacteristic.setValue(value);
 
                         boolean flag = writeCharacteristic(mWriteCharacteristic);
+                        // A written command leaves the queue; a failed write is tried again.
+                        if (flag) {
+                            mSendDataList.remove(0);
+                        }
 
                         final StringBuilder stringBuilder = new StringBuilder();
                         for (byte byteChar : value) {
@@ -321,8 +338,12 @@ public abstract class BaseBleOptions {
             public void run() {
                 if (charDataList.size() > 0) {
                     Message message = new Message();
+                    message.what = RECEIVE_DATA;
                     message.obj = charDataList.get(0);
                     charDataList.remove(0);
+                    if (mHandler != null) {
+                        mHandler.sendMessage(message);
+                    }
                 }
             }
 
@@ -390,6 +411,23 @@ public abstract class BaseBleOptions {
         mBluetoothGatt.disconnect();
         mBluetoothGatt.close();
         mBluetoothGatt = null;
+    }
+
+    public void setHandler(Handler handler) {
+        mHandler = handler;
+    }
+
+    private void sendState(int state) {
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(state);
+        }
+    }
+
+    /**
+     * Puts a command, '-'-separated hex bytes such as "FE-10-", at the end of the send queue.
+     */
+    public void addSendData(String command) {
+        mSendDataList.add(command);
     }
 
     /**

@@ -120,6 +120,13 @@ public class Command {
 
     String comStr;
 
+    /**
+     * The whole frame as received, in lowercase hex without separators.
+     */
+    public String getComStr() {
+        return comStr;
+    }
+
     public int getLength() {
         return length;
     }

@@ -38,8 +38,12 @@ public class CommandFactory {
 
         String action = dataLen + funCode + data;
 
-        int i = HexUtil.getHexValue(action);
-        String check = Integer.toHexString((byte) i);
+        // The check byte is the low 8 bits of the byte sum of action, as Command.verify checks it.
+        int i = 0;
+        for (byte b : HexUtil.hexStringToBytes(action)) {
+            i += b;
+        }
+        String check = HexUtil.toHexString((byte) i);
 
         sb.append(dataLen);
         sb.append(funCode);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.drarebex.health.R;
 import com.drarebex.health.application.MyApp;
+import com.drarebex.health.ble.command.Command;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.dao.User_InfoDAO;
 import com.drarebex.health.dao.User_RecordDAO;
@@ -501,7 +502,8 @@ public class WeightTabHomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FatCloudEvent mEvent) {
 
-        String data = (String) mEvent.obj;
+        // The event carries a Command; its frame becomes the '-'-separated hex pairs read below.
+        String data = ((Command) mEvent.obj).getComStr().replaceAll("(..)(?!$)", "$1-");
         if (data != null) {
             String[] dataCodes = data.split("-");
             switch (dataCodes[5]) {
@@ -551,7 +553,7 @@ public class WeightTabHomeFragment extends BaseFragment {
                                     MyApp.setmUser(users.get(0));
                                 // This local bmi shadows the field, so the field keeps its last
                                 // displayData value.
-                                BigDecimal bmi = MyApp.mUser.CountBmi(countWeight.getKgWeight());
+                                BigDecimal bmi = MyApp.mUser.CountBmi(countWeight.getKgWeight() * 10);
                                 // The live reading is copied into the pending record only when one
                                 // exists.
                                 if (userRecord != null) {
