@@ -202,7 +202,9 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
             return mRowHeight > 0 ? mRowHeight : defaultRowHeight();
         }
         View convert = mScrap.isEmpty() ? null : mScrap.remove(mScrap.size() - 1);
-        View row = mAdapter.getView(getSelectedItemPosition(), convert, this);
+        // No convertView, as android.widget.Gallery does: the app's adapters cast it to the row type
+        // of the view they build (WheelViewSelect's rows are LinearLayouts, yet it casts to TextView).
+        View row = mAdapter.getView(getSelectedItemPosition(), null, this);
         measureRow(row, width);
         if (row.getParent() == null) {
             mScrap.add(row);
@@ -282,7 +284,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
             if (convert == null && !mScrap.isEmpty()) {
                 convert = mScrap.remove(mScrap.size() - 1);
             }
-            View row = mAdapter.getView(position, convert, this);
+            View row = mAdapter.getView(position, null, this);
             if (convert != null && row != convert) {
                 mScrap.add(convert);
             }

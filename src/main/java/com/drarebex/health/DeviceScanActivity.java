@@ -75,7 +75,7 @@ public class DeviceScanActivity extends BaseActivity {
      * entries. A lowercased name passes if it appears anywhere in it, including fragments such as
      * "fat".
      */
-    private String mConnName= "drarebex fat-drarebex body-drarebex body_a-ifit scale-drarebex heart-ble to uart_2-drarebex fat_s-drarebex fat_a-drarebex fat pro-drarebex cloud-ib_a2-if_b2-if_b6-if_b2a-if_b6aif_b7";
+    private String mConnName= "drarebex fat-drarebex fat2-drarebex body-drarebex body_a-ifit scale-drarebex heart-ble to uart_2-drarebex fat_s-drarebex fat_a-drarebex fat pro-drarebex cloud-ib_a2-if_b2-if_b6-if_b2a-if_b6aif_b7";
 
     private Ble_DeviceDAO bleDeviceDAO = DAOFactory.getBleDeviceDAOInstance();
 

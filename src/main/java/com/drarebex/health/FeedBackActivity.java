@@ -71,7 +71,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 				"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		String time = sdf.format(new Date(System.currentTimeMillis()));
 
-		final String url = "https://feedback.example/api/artices.do?";
+		// The "FeedbackUrl" setting names the service; until it is set, the placeholder stands.
+		final String url = getSharedPreferences("sp", MODE_PRIVATE).getString("FeedbackUrl", "https://feedback.example/api/artices.do?");
 		final List<BaseNameValuePair> params = new ArrayList<BaseNameValuePair>();
 		params.add(new BaseNameValuePair("authCode", "YOUR_AUTH_CODE"));
 		params.add(new BaseNameValuePair("title", theme));

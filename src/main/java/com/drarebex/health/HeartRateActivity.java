@@ -34,7 +34,8 @@ public class HeartRateActivity extends BaseActivity implements OnClickListener {
 	private TextView tv_heartNum, tv_start;
 	private ListView mListView;
 	private HeartChartView chartView;
-	private boolean isConnnect = false;
+	// Opened on a link that is already up (no connect broadcast follows), it starts ready to measure.
+	private boolean isConnnect = MyApp.mBluetoothLeService != null && MyApp.mBluetoothLeService.isConnect();
 	private HearRateAdapter adapter;
 	private User_HeartRecordDAO userHeartRecordDAO = DAOFactory
 			.getUserHeartRecordDAOInstance();

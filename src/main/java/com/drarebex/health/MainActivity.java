@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity {
 	@TargetApi(23)
 	private void handlePermission() {
 		// This is a one-element array so the anonymous consumer can write to it. It stays null
-		// until the coarse-location result arrives. From then on, every emitted result calls
-		// firstConnect, whether or not the permission was granted.
+		// until the coarse-location result arrives. That result alone calls firstConnect, whether
+		// or not the permission was granted, so the next screen opens once.
 		final Boolean[] Permission = { null };
 		RxPermissions rxPermissions = new RxPermissions(this);
 		rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)/* 注册相关权限，你想获取哪些权限 */
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
 								break;
 							}
 						}
-						if (Permission[0] != null) {
+						if (Permission[0] != null && Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission.name)) {
 							firstConnect();
 						}
 					}

@@ -339,6 +339,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DATA_NOTI");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE");
+        intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD");
         return intentFilter;

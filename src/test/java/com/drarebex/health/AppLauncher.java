@@ -29,7 +29,7 @@ import java.time.Duration;
  * turn. For each screen it prints the activity and the texts it shows, and writes a PNG to
  * target/screens/. Not a test (surefire's default includes skip it):
  *   mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
- * With -Dscale=TYPE the stand-in scale (stubs/scale) advertises in range as a device of that type.
+ * With -Dscale=TYPE the stand-in scale (stubs/host) advertises in range as a device of that type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        if (Integer.getInteger("scale") != null) com.drarebex.scale.StandInScale.inRange(Integer.getInteger("scale"));
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         for (int screen = 1; next != null && screen <= 10; screen++) {

@@ -127,11 +127,11 @@ public class HisListAdapter extends BaseAdapter {
 			} else {
 				mHolder.recordTime.setText(MyApp.time.format(userRecord.getSignDate()));
 				mHolder.recordDate.setText(MyApp.date.format(userRecord.getSignDate()));
-				// Types 1, 3, 5 and 6 show BMI, while 2, 4, 8 and 9 show fat percent. Any other
-				// type leaves record1 and record2 with whatever the recycled row last held.
+				// Types 1, 5 and 6 show BMI, while 2, 3, 4, 8 and 9 show fat percent, as the
+				// history tabs head the column. Any other type leaves record1 and record2 with
+				// whatever the recycled row last held.
 				switch (MyApp.mDevice.getDeviceType()) {
 					case 1:
-					case 3:
 					case 5:
 					case 6:
 						mHolder.record1.setText(MyApp.getUnitData(userRecord.getWeight(), false));
@@ -139,6 +139,7 @@ public class HisListAdapter extends BaseAdapter {
 								String.format(Locale.ENGLISH, "%.1f", (float) userRecord.getBmi()) + "");
 						break;
 					case 2:
+					case 3:
 					case 4:
 					case 8:
 					case 9:

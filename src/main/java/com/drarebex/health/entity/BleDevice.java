@@ -20,7 +20,8 @@ public class BleDevice implements Serializable {
         }
     };
 
-    private int id;
+    /** -1 until stored: MenuView and DeviceListAdapter take a blank device for the "add device" row. */
+    private int id = -1;
     private String deviceName;
     private String deviceAddress;
     private int deviceType;

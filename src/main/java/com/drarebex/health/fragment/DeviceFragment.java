@@ -66,11 +66,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Must be set before the view is created for the name to show, and before unbinding is
-     * confirmed, since that reads the device id.
+     * Must be set before unbinding is confirmed, since that reads the device id. The tab is kept
+     * once made, so an existing view shows the new name at once.
      */
     public void setBleDevice(BleDevice bleDevice) {
         this.bleDevice = bleDevice;
+        if (deviceName != null) deviceView();
     }
 
     private void init() {

@@ -645,9 +645,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     };
 
     /**
-     * Makes the user current and stores the choice. When disconnected in manual mode, a held
-     * reading becomes a record broadcast for saving (types 1 and 5 only); otherwise the profile is
-     * re-sent to the scale.
+     * Makes the user current and stores the choice. When disconnected, a held reading (kept by
+     * autoSelectUser) becomes a record broadcast for saving (types 1 and 5 only); otherwise the
+     * profile is re-sent to the scale.
      */
     private void userView(UserInfo user) {
         if (user.getId() == -1) {
@@ -660,13 +660,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Log.e("userView", new Gson().toJson(MyApp.mUser) + "   HomeFragment");
             SharedPreferences sp = activity.getSharedPreferences("sp", Context.MODE_PRIVATE);
 
-            boolean autoUser = isAutoUser();
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("SelectUser", user.getId());
             editor.commit();
-            // Disconnected manual mode: nothing can be sent, so any held reading is turned into a
-            // record instead.
-            if (!autoUser && (MyApp.mDevice == null || MyApp.mBluetoothLeService == null || !MyApp.mBluetoothLeService.isConnect())) {
+            // Disconnected: nothing can be sent, so any held reading is turned into a record
+            // instead.
+            if (MyApp.mDevice == null || MyApp.mBluetoothLeService == null || !MyApp.mBluetoothLeService.isConnect()) {
                 if (tempKgWeight != -1 && tempLbWeight != -1) {
                     if (MyApp.mDevice.getDeviceType() == 1 || MyApp.mDevice.getDeviceType() == 5) {
 
@@ -1924,6 +1923,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -2175,10 +2175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (MyApp.mDevice != null) {
                     if (MyApp.mDevice.getDeviceType() == 2 && !MyApp.NoSync) {
                         homeLayout.findViewById(R.id.onSynch).setVisibility(View.VISIBLE);
-                    } else {
-                        homeLayout.findViewById(R.id.onSynch).setVisibility(View.GONE);
-                    }
-                    if (MyApp.mDevice.getDeviceType() == 8) {
+                    } else if (MyApp.mDevice.getDeviceType() == 8) {
                         homeLayout.findViewById(R.id.onSynch).setVisibility(View.VISIBLE);
                     } else {
                         homeLayout.findViewById(R.id.onSynch).setVisibility(View.GONE);

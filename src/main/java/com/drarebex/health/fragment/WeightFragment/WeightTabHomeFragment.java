@@ -378,10 +378,6 @@ public class WeightTabHomeFragment extends BaseFragment {
                         // displayData then skip the userRecord updates until a new seed action
                         // builds one.
                         userRecord = null;
-                        // -100 is a value no parsed reading can equal, because the hex fields
-                        // parse as non-negative. After a save, the next full reading is therefore
-                        // always stored, even if it has the same weight.
-                        MyApp.temp_weight = -100;
                     }
                     isSaved=true;
                 }else{

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,8 +208,14 @@ public class BodyCompositionTabHisFragment extends BaseFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the unregister in onPause.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        // Paired with the unregister in onPause. RECEIVER_NOT_EXPORTED (API 33+) keeps the
+        // receiver to this app's broadcasts, as in BodyCompositionTabHomeFragment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        }
     }
 
     @Override

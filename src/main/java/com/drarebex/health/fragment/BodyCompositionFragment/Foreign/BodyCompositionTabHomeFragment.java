@@ -652,6 +652,7 @@ public class BodyCompositionTabHomeFragment extends Fragment {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DATA_NOTI");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE");

@@ -219,8 +219,9 @@ public class BodyCompositionTabReportFragment extends BaseFragment{
         // getFatPercent is in tenths of a percent, so 235 shows as 23.5% below and enters the
         // chart as 0.235.
         float fat = (userRecord.getFatPercent()/1000f);
-        float bone = ((userRecord.getBoneWeight()/userRecord.getWeight().getKgWeight()));
-        float moisture = (userRecord.getMoistureWeight()/userRecord.getWeight().getKgWeight());
+        // Bone and water masses are in tenths of a kg, as shown below, so 325 of 70.0 kg is 0.464.
+        float bone = ((userRecord.getBoneWeight()/10f/userRecord.getWeight().getKgWeight()));
+        float moisture = (userRecord.getMoistureWeight()/10f/userRecord.getWeight().getKgWeight());
         // The four chart parts always add up to 1, so remaining is whatever fat, bone and moisture
         // leave over.
         float remaining = 1 - (fat + bone + moisture);

@@ -203,11 +203,9 @@ public class FatWeightTabHisFragment extends BaseFragment implements View.OnClic
 
         List<UserRecord> userRecordList = userRecordDAO.queryByUser(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
         List<UserRecord> hisUserRecordList = new ArrayList<UserRecord>();
-        // Keep only the records from the selected month
+        // Keep only the records from the selected month of the selected year
         for (UserRecord i : userRecordList) {
-            // Only the month number is compared, so records from the same calendar month of any
-            // year pass. Calendar.MONTH is zero-based, hence the +1.
-            if ((calendar1.get(Calendar.MONTH) + 1) == Integer.valueOf(MyApp.month.format(i.getSignDate()))) {
+            if (MyApp.year.format(userRecord.getSignDate()).equals(MyApp.year.format(i.getSignDate()))) {
                 hisUserRecordList.add(i);
             }
         }

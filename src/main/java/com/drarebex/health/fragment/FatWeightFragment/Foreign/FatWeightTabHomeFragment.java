@@ -391,10 +391,11 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             }
         }
         if ("E0".equals(ss[6])) {
-            // E0 carries the scale's user number in ss[3]. A group for another user is discarded
-            // by starting an empty record and resetting both indexes.
+            // E0 carries the scale's user number in ss[3], the user's u_id (the number the
+            // history request asked for). A group for another user is discarded by starting an
+            // empty record and resetting both indexes.
             int scaleUserId = Integer.valueOf(ss[3], 16);
-            if (MyApp.mUser.getId() != scaleUserId) {
+            if (!String.valueOf(scaleUserId).equals(MyApp.mUser.getU_id())) {
                 Log.d(TAG, "displayHisData: 过滤：当前num:" + MyApp.mUser.getId() + "    EO:" + scaleUserId);
                 hisUserRecord = new UserRecord();
                 hisUserRecord.setUserId(MyApp.mUser.getId());
@@ -418,8 +419,8 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             indexNumE2 = Integer.valueOf(ss[5], 16);
             cal = Calendar.getInstance();
             cal.set(Calendar.YEAR, year);
-            cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
             cal.set(Calendar.MONTH, 0);
+            cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             // The date passes through a y-M-d string and defaultDF.parse, so the record keeps only
@@ -1007,7 +1008,9 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                         sendUserInfo82.setCurrentWeight(userRecord.getWeight().getKgWeight());
                         userRecordDAO.insert(activity, userRecord);
                         userInfoDAO.update(activity, sendUserInfo82);
-                        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD");
+                        Bundle bundle = new Bundle();
+                        bundle.putString("weight", String.valueOf(userRecord.getWeight().getKgWeight()));
+                        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD", bundle);
                         userRecord = null;
 
                     }
@@ -1262,7 +1265,10 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         sendUserInfo82.setCurrentWeight(userRecord.getWeight().getKgWeight());
         userInfoDAO.update(activity, sendUserInfo82);
 
-        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD");
+        // The weight goes with it, as from the other saves, for TabActivity's Google Fit upload.
+        Bundle bundle = new Bundle();
+        bundle.putString("weight", String.valueOf(userRecord.getWeight().getKgWeight()));
+        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD", bundle);
 
         userRecord = null;
     }
