@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.Ble_DeviceDAO;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.BleDevice;
@@ -116,6 +117,9 @@ public class DeviceConfirmActivity extends BaseActivity implements View.OnClickL
                 // The name is set before insert, so the stored record carries it.
                 mDevice.setDeviceName(deviceName);
                 bleDeviceDAO.insert(DeviceConfirmActivity.this, mDevice);
+                // The stored copy, with its id and name, becomes the app's device: the extra is a
+                // copy of the one DeviceScanActivity set.
+                MyApp.setmDevice(mDevice);
                 SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor defaultDeviceid = sp.edit();
                 // Saved as "DefaultDeviceid" in the private "sp" preferences; commit() writes

@@ -15,7 +15,9 @@ import com.drarebex.health.service.BroadCast;
 import com.drarebex.scale.StandInScale;
 import com.lee.wheel.widget.WheelView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
+
+    @Rule
+    public final TestRule session = TabStart.session();
 
     @Test
     public void anAlarmSetOnTheScaleIsStoredWhenTheScaleConfirms() {

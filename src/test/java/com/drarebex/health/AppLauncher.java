@@ -29,7 +29,8 @@ import java.time.Duration;
  * turn. For each screen it prints the activity and the texts it shows, and writes a PNG to
  * target/screens/. Not a test (surefire's default includes skip it):
  *   mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
- * With -Dscale=TYPE the stand-in scale (stubs/host) advertises in range as a device of that type.
+ * With -Dscale=TYPE the stand-in scale (stubs/host) advertises in range as a device of that type;
+ * with -Dfeedback=true the feedback server (stubs/host) runs and the FeedbackUrl setting names it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         if (Integer.getInteger("scale") != null) com.drarebex.scale.StandInScale.inRange(Integer.getInteger("scale"));
+        if (Boolean.getBoolean("feedback")) {
+            // the feedback server on this machine, and the app's FeedbackUrl setting pointed at it
+            RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit()
+                    .putString("FeedbackUrl", new com.drarebex.feedback.FeedbackServer().url()).commit();
+        }
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         for (int screen = 1; next != null && screen <= 10; screen++) {

@@ -9,8 +9,9 @@ import android.widget.CheckBox;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.relative.CurveChartView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import static com.drarebex.health.HomeTabs.*;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CurveTabTest {
 
-    @After
-    public void leaveHome() {
-        leave();
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** Hour of the day of the latest weighing, its slot in the day curve. */
     private int hour;
@@ -51,7 +50,7 @@ public class CurveTabTest {
         Calendar now = Calendar.getInstance();
         hour = now.get(Calendar.HOUR_OF_DAY);
         storeWeighing(anna, type, 70.0f, 500, now.getTime());
-        return start();
+        return startStored();
     }
 
     private static CurveChartView chart(View tab, int id) {
@@ -154,7 +153,7 @@ public class CurveTabTest {
         storeUser("Anna");
         for (int type : new int[]{2, 3, 4}) {
             storeDevice(type);
-            ActivityController<TabActivity> c = start();
+            ActivityController<TabActivity> c = startStored();
             click(c.get(), R.id.curve_layout);
             click(c.get(), R.id.onAdd);
             Activity limit = Robolectric.buildActivity(CurveLimitActivity.class,

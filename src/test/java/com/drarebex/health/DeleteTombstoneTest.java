@@ -12,7 +12,9 @@ import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import static org.junit.Assert.assertFalse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTombstoneTest {
+
+    @Rule
+    public final TestRule session = TabStart.session();
 
     private static final int TYPE = 2;
 

@@ -9,7 +9,9 @@ import com.drarebex.health.application.MyApp;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,13 +29,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
 
+    @Rule
+    public final TestRule session = TabStart.session();
+
     @Test
     public void unbindingFallsBackToTheOtherDeviceThenToPairing() {
         UserInfo anna = TabStart.user("Anna", "1");
         BleDevice a = TabStart.device("Scale A", "AA:BB:CC:DD:EE:01", 6);
         BleDevice b = TabStart.device("Scale B", "AA:BB:CC:DD:EE:02", 5);
-        TabStart.current(anna, a);
-        TabActivity tab = TabStart.start().get();
+        TabActivity tab = TabStart.start(anna, a);
         tab.findViewById(R.id.devicesBtn).performClick();
         TabStart.idle();
 

@@ -8,7 +8,9 @@ import android.view.KeyEvent;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -25,12 +27,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 
+    @Rule
+    public final TestRule session = TabStart.session();
+
     @Test
     public void backAsksAndConfirmStopsScanningAndClosesTheScreens() {
         UserInfo anna = TabStart.user("Anna", "1");
         BleDevice scale = TabStart.device("Body scale", "AA:BB:CC:DD:EE:01", 6);
-        TabStart.current(anna, scale);
-        TabActivity tab = TabStart.start().get();
+        TabActivity tab = TabStart.start(anna, scale);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         assertFalse("scanning for the scale", Shadows.shadowOf(adapter).getLeScanCallbacks().isEmpty());
 

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +30,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExplanationTest {
 
+    @Rule
+    public final TestRule session = TabStart.session();
+
     @Test
     public void eachTopicOpensWithItsTitleAndText() {
         UserInfo anna = TabStart.user("Anna", "1");
         BleDevice scale = TabStart.device("Fat scale", "AA:BB:CC:DD:EE:01", 2);
-        TabStart.current(anna, scale);
-        TabActivity tab = TabStart.start().get();
+        TabActivity tab = TabStart.start(anna, scale);
         TabStart.click(tab, R.id.explanationBtn);
         View list = TabStart.shown(tab, "explanfrag");
 

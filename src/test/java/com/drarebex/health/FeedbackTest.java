@@ -8,7 +8,9 @@ import com.drarebex.feedback.FeedbackServer;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+
+    @Rule
+    public final TestRule session = TabStart.session();
 
     @Test
     public void feedbackFromSettingsIsPostedAndTheFormClears() throws Exception {
@@ -74,8 +79,7 @@ public class FeedbackTest {
     private static FeedBackActivity openFeedback() {
         UserInfo anna = TabStart.user("Anna", "1");
         BleDevice scale = TabStart.device("Body scale", "AA:BB:CC:DD:EE:01", 6);
-        TabStart.current(anna, scale);
-        TabActivity tab = TabStart.start().get();
+        TabActivity tab = TabStart.start(anna, scale);
         TabStart.click(tab, R.id.settingBtn);
         TabStart.shown(tab, "settingfrag").findViewById(R.id.feedbackBtn).performClick();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +51,7 @@ public class FrameTest {
 
     @Before
     public void setUp() {
-        ScaleJobs.freshProcess();
+        TabStart.freshProcess();
     }
 
     @After

@@ -13,15 +13,16 @@ import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.drarebex.health.HomeTabs.*;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,11 +38,8 @@ public class GoogleFitTest {
     private int uploadsBefore;
     private TabActivity home;
 
-    @After
-    public void scalesLeave() {
-        leave();
-        StandInScale.allOutOfRange();
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** Anna, the only user, on the home screen with a scale of the type in range and paired. */
     private void pairAndStart(int type, boolean share) {
@@ -52,7 +50,7 @@ public class GoogleFitTest {
         sp().edit().putBoolean("ShareGoogleFit", share).commit();
         uploadsBefore = Fitness.HistoryApi.getInsertedDataSets().size();
         scale = StandInScale.inRange(type);
-        home = start().get();
+        home = startStored().get();
         if (type != 9) { // 9 only advertises its weighings
             assertTrue("type " + type + " links", StandInScale.await(scale::linked, 15000));
         }

@@ -13,9 +13,9 @@ import com.drarebex.health.entity.HeartRecord;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.scale.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateTest {
 
-    @Before
-    public void setUp() {
-        ScaleJobs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ScaleJobs.end();
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** Points the chart draws (one circle per reading). */
     private static int points(View chart) {
@@ -61,15 +54,14 @@ public class HeartRateTest {
     @Test
     public void measureStoreListAndChart() {
         StandInScale scale = StandInScale.inRange(3);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 60f);
-        ScaleJobs.current(anna, scale);
-        TabActivity tab = ScaleJobs.startTab(scale).get();
-        View heartButton = tab.getFragmentManager().findFragmentByTag("homefrag").getView().findViewById(R.id.onHeart);
+        UserInfo anna = user("Anna", "1", 60f);
+        TabActivity tab = start(anna, scale);
+        View heartButton = home(tab).findViewById(R.id.onHeart);
         assertEquals(View.VISIBLE, heartButton.getVisibility());
         heartButton.performClick();
         Intent opened = shadowOf(tab).getNextStartedActivity();
         assertEquals(HeartRateActivity.class.getName(), opened.getComponent().getClassName());
-        HeartRateActivity heart = ScaleJobs.open(HeartRateActivity.class, opened);
+        HeartRateActivity heart = open(HeartRateActivity.class, opened);
         TextView start = heart.findViewById(R.id.tv_start);
         TextView rate = heart.findViewById(R.id.tv_heartNum);
         ListView list = heart.findViewById(R.id.lv_heart_rate);

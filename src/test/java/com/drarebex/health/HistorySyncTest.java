@@ -13,9 +13,9 @@ import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.service.BroadCast;
 import com.drarebex.scale.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,15 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncTest {
 
-    @Before
-    public void setUp() {
-        ScaleJobs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ScaleJobs.end();
-    }
+    @Rule
+    public final TestRule session = session();
 
     private static Date daysAgo(int days, int hour) {
         Calendar c = Calendar.getInstance();
@@ -65,7 +58,7 @@ public class HistorySyncTest {
 
     /** The history tab, then its sync button, which must be there. */
     private static void sync(Activity tab) {
-        View home = tab.getFragmentManager().findFragmentByTag("homefrag").getView();
+        View home = home(tab);
         home.findViewById(R.id.his_layout).performClick();
         StandInScale.pump(100);
         View button = home.findViewById(R.id.onSynch);
@@ -81,9 +74,8 @@ public class HistorySyncTest {
     @Test
     public void fatScaleRecordsAreMergedWithoutTheDeletedOne() {
         StandInScale scale = StandInScale.inRange(2);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 55f);
-        UserInfo ben = ScaleJobs.user("Ben", "3", 70f);
-        ScaleJobs.current(ben, scale);
+        UserInfo anna = user("Anna", "1", 55f);
+        UserInfo ben = user("Ben", "3", 70f);
         scale.store(3, 68.4f, daysAgo(3, 7));
         scale.store(3, 68.9f, daysAgo(2, 7));
         scale.store(3, 69.3f, daysAgo(1, 7));
@@ -104,12 +96,12 @@ public class HistorySyncTest {
         dw.setKgWeight(68.9f, true);
         deleted.setWeight(dw);
         DAOFactory.getDeleteRecordDAOInstance().insert(app(), deleted);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        Activity tab = start(ben, scale);
 
         sync(tab);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        assertTrue(StandInScale.await(() -> ScaleJobs.broadcasts().contains(BroadCast.ACTION_HISSYNC_SUCCESS), 8000));
+        assertTrue(StandInScale.await(() -> broadcasts().contains(BroadCast.ACTION_HISSYNC_SUCCESS), 8000));
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x20, 0x03, 0, 0, 0, 0, 0x23}, scale.written().get(0));
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x21, 0x03, 0, 0, 0, 0, 0x24}, scale.written().get(1));
         List<String> expected = new ArrayList<>();
@@ -126,15 +118,14 @@ public class HistorySyncTest {
     @Test
     public void cloudScaleRecordsAreStored() {
         StandInScale scale = StandInScale.inRange(8);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 70f);
-        ScaleJobs.current(anna, scale);
+        UserInfo anna = user("Anna", "1", 70f);
         scale.store(1, 68.4f, daysAgo(2, 7));
         scale.store(1, 69.0f, daysAgo(1, 7));
         scale.store(2, 90.0f, daysAgo(1, 8));
-        Activity tab = ScaleJobs.startTab(scale).get();
+        Activity tab = start(anna, scale);
 
         sync(tab);
-        assertTrue(StandInScale.await(() -> ScaleJobs.broadcasts().contains(BroadCast.ACTION_HISSYNC_SUCCESS), 5000));
+        assertTrue(StandInScale.await(() -> broadcasts().contains(BroadCast.ACTION_HISSYNC_SUCCESS), 5000));
         assertArrayEquals(new byte[]{0x10, 0, 0, (byte) 0xC5, 0x0A, 0x03, (byte) 0x82, 0x00, 0x01, (byte) 0x90},
                 scale.written().get(0));
         List<UserRecord> records = DAOFactory.getUserRecordDAOInstance().queryByUser(app(), anna.getId(), 8);

@@ -17,8 +17,9 @@ import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.relative.SlidingMenu;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static com.drarebex.health.HomeTabs.*;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,10 +47,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
 
-    @After
-    public void leaveHome() {
-        leave();
-    }
+    @Rule
+    public final TestRule session = session();
 
     private static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH);
 
@@ -76,7 +75,7 @@ public class HistoryTabTest {
         storeWeighing(anna, type, 75.0f, 540, inMonthsAgo(2, 10, 8, 0));
         storeWeighing(anna, type, 74.2f, 530, inMonthsAgo(2, 12, 19, 30));
         latest = storeWeighing(anna, type, 70.0f, 500, ago(Calendar.SECOND, 0));
-        return start();
+        return startStored();
     }
 
     private static ListView list(TabActivity a) {
@@ -190,7 +189,7 @@ public class HistoryTabTest {
             storeDevice(type);
             storeWeighing(anna, type, 80.0f, 560, ago(Calendar.YEAR, 1));
             storeWeighing(anna, type, 70.0f, 500, ago(Calendar.SECOND, 0));
-            ActivityController<TabActivity> c = start();
+            ActivityController<TabActivity> c = startStored();
             click(c.get(), R.id.his_layout);
             assertEquals("type " + type, 2, ((AdapterView<?>) tab(c.get()).findViewById(R.id.galleryListView)).getCount());
             assertEquals("type " + type, 1, rows(c.get()).size());

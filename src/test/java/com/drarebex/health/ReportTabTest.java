@@ -9,8 +9,9 @@ import android.widget.AdapterView;
 
 import com.drarebex.health.entity.UserInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Calendar;
 
-import static com.drarebex.health.HomeTabs.*;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,10 +33,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTabTest {
 
-    @After
-    public void leaveHome() {
-        leave();
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** Opens the report tab and returns its view, which has a weighing to show. */
     private static View openReport(ActivityController<TabActivity> c) {
@@ -51,7 +50,7 @@ public class ReportTabTest {
         storeDevice(type);
         storeWeighing(anna, type, 58.0f, 560, ago(Calendar.DAY_OF_MONTH, 3));
         storeWeighing(anna, type, 70.0f, 500, ago(Calendar.HOUR_OF_DAY, 1));
-        return start();
+        return startStored();
     }
 
     @Test
@@ -128,7 +127,7 @@ public class ReportTabTest {
         storeWeighing(ben, 2, 82.0f, 480, ago(Calendar.HOUR_OF_DAY, 2));
         storeWeighing(anna, 6, 64.0f, 0, ago(Calendar.HOUR_OF_DAY, 1));
         storeWeighing(cleo, 6, 64.0f, 0, ago(Calendar.HOUR_OF_DAY, 1));
-        ActivityController<TabActivity> c = start();
+        ActivityController<TabActivity> c = startStored();
         TabActivity a = c.get();
         View report = openReport(c);
         assertEquals("70.0kg", text(report, R.id.weightNum));

@@ -17,9 +17,9 @@ import com.drarebex.health.service.BluetoothBuffer;
 import com.drarebex.health.service.BroadCast;
 import com.drarebex.scale.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,15 +46,8 @@ public class ScaleLinkTest {
         }
     };
 
-    @Before
-    public void setUp() {
-        ScaleJobs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ScaleJobs.end();
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** The scan lists the scale, picking it connects, its weighing arrives and a command reaches it. */
     @Test
@@ -64,7 +57,7 @@ public class ScaleLinkTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app().registerReceiver(listener, new IntentFilter(BroadCast.ACTION_DATA_AVAILABLE));
-        DeviceScanActivity scan = ScaleJobs.open(DeviceScanActivity.class, new Intent(app(), DeviceScanActivity.class));
+        DeviceScanActivity scan = open(DeviceScanActivity.class, new Intent(app(), DeviceScanActivity.class));
         ListView list = scan.findViewById(R.id.scan_list);
         assertTrue(StandInScale.await(() -> list.getCount() == 1, 3000));
         list.measure(0, 0);
@@ -75,7 +68,7 @@ public class ScaleLinkTest {
         assertEquals(scale.address, MyApp.mDevice.getDeviceAddress());
         assertEquals(2, MyApp.mDevice.getDeviceType());
         assertTrue("link", StandInScale.await(() -> MyApp.mBluetoothLeService.isConnect(), 3000));
-        assertTrue(ScaleJobs.broadcasts().containsAll(Arrays.asList(
+        assertTrue(broadcasts().containsAll(Arrays.asList(
                 BroadCast.ACTION_GATT_CONNECTED, BroadCast.ACTION_GATT_SERVICES_DISCOVERED)));
 
         assertTrue(StandInScale.await(() -> frames.size() == 1, 1000));
@@ -93,7 +86,7 @@ public class ScaleLinkTest {
         scale.outOfRange();
         StandInScale.pump(100);
         assertFalse(MyApp.mBluetoothLeService.isConnect());
-        assertEquals(BroadCast.ACTION_GATT_DISCONNECTED, ScaleJobs.broadcasts().get(ScaleJobs.broadcasts().size() - 1));
+        assertEquals(BroadCast.ACTION_GATT_DISCONNECTED, broadcasts().get(broadcasts().size() - 1));
     }
 
     /**
@@ -103,8 +96,7 @@ public class ScaleLinkTest {
     @Test
     public void aLostLinkIsFoundAgain() {
         StandInScale scale = StandInScale.inRange(2);
-        ScaleJobs.current(ScaleJobs.user("Anna", "1", 0), scale);
-        ScaleJobs.startTab(scale);
+        start(user("Anna", "1", 0), scale);
         MyApp.IsSyncing = true;
 
         scale.outOfRange();
@@ -123,10 +115,9 @@ public class ScaleLinkTest {
     @Test
     public void advertisedWeightReachesTheScreens() {
         StandInScale scale = StandInScale.inRange(1);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
+        UserInfo anna = user("Anna", "1", 0);
         app().registerReceiver(listener, new IntentFilter(BroadCast.ACTION_DATA_AVAILABLE));
-        TabActivity tab = ScaleJobs.startTab(scale).get();
+        TabActivity tab = start(anna, scale);
 
         scale.weigh(70.0f);
         assertTrue(StandInScale.await(() -> frames.contains("FF-AA-02-BC-06-07-AA-75"), 5000));
@@ -136,7 +127,7 @@ public class ScaleLinkTest {
         List<UserRecord> records = DAOFactory.getUserRecordDAOInstance().queryByUser(app(), anna.getId(), 1);
         assertEquals(1, records.size());
         assertEquals(70.0f, records.get(0).getWeight().getKgWeight(), 0);
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
         assertFalse(MyApp.mBluetoothLeService.isConnect());
     }
 }

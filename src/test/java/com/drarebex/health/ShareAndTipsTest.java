@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import com.drarebex.health.entity.UserInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-import static com.drarebex.health.HomeTabs.*;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,10 +36,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndTipsTest {
 
-    @After
-    public void leaveHome() {
-        leave();
-    }
+    @Rule
+    public final TestRule session = session();
 
     @Test
     public void shareOffersAPictureOfTheHomeTab() throws Exception {
@@ -46,7 +45,7 @@ public class ShareAndTipsTest {
         for (int type : new int[]{2, 3, 4, 6}) {
             storeDevice(type);
             storeWeighing(anna, type, 70.0f, 500, ago(Calendar.MINUTE, 5));
-            ActivityController<TabActivity> c = start();
+            ActivityController<TabActivity> c = startStored();
             TabActivity a = c.get();
             assertEquals(View.VISIBLE, a.findViewById(R.id.onShare).getVisibility());
             click(a, R.id.onShare);
@@ -78,7 +77,7 @@ public class ShareAndTipsTest {
     public void tipsShowWhileBluetoothOrLocationIsOff() {
         storeUser("Anna");
         storeDevice(2);
-        TabActivity a = start().get();
+        TabActivity a = startStored().get();
         TextView bluetoothTip = tip(a, "Bluetooth adapter is disabled.");
         TextView locationTip = tip(a, "Location Service is disabled.");
         assertEquals(View.GONE, bluetoothTip.getVisibility());

@@ -11,7 +11,9 @@ import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +31,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
+    @Rule
+    public final TestRule session = TabStart.session();
+
     @Test
     public void menuListsUsersAndDevicesOpensTheTabsAndAddsAUser() {
         UserInfo anna = TabStart.user("Anna", "1");
         TabStart.user("Ben", "2");
         BleDevice scale = TabStart.device("Body scale", "AA:BB:CC:DD:EE:01", 6);
-        TabStart.current(anna, scale);
-        TabActivity tab = TabStart.start().get();
+        TabActivity tab = TabStart.start(anna, scale);
 
         assertEquals("Anna", ((TextView) tab.findViewById(R.id.userName)).getText().toString());
         tab.findViewById(R.id.personsBtn).performClick();

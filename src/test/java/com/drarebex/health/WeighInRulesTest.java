@@ -7,7 +7,6 @@ import android.hardware.SensorManager;
 import android.widget.PopupWindow;
 
 import com.drarebex.health.application.MyApp;
-import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
@@ -15,9 +14,9 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.scale.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,22 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeighInRulesTest {
 
-    @Before
-    public void setUp() {
-        ScaleJobs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ScaleJobs.end();
-    }
-
-    private static List<UserRecord> records(UserInfo user, int type) {
-        return DAOFactory.getUserRecordDAOInstance().queryByUser(app(), user.getId(), type);
-    }
+    @Rule
+    public final TestRule session = session();
 
     private static void pick(Activity tab, UserInfo user) {
-        GalleryView gallery = tab.getFragmentManager().findFragmentByTag("homefrag").getView().findViewById(R.id.galleryListView);
+        GalleryView gallery = home(tab).findViewById(R.id.galleryListView);
         for (int i = 0; i < gallery.getCount(); i++) {
             if (((UserInfo) gallery.getItemAtPosition(i)).getId() == user.getId()) {
                 gallery.performItemClick(null, i, i);
@@ -63,8 +49,7 @@ public class WeighInRulesTest {
     }
 
     private static boolean userListOpen(Activity tab) {
-        return ((ExpandableLayout) tab.getFragmentManager().findFragmentByTag("homefrag").getView()
-                .findViewById(R.id.expandLayout)).isExpand();
+        return ((ExpandableLayout) home(tab).findViewById(R.id.expandLayout)).isExpand();
     }
 
     /**
@@ -74,11 +59,10 @@ public class WeighInRulesTest {
     @Test
     public void twoNearUsersOpenTheListAndTheOnePickedGetsTheRecord() {
         StandInScale scale = StandInScale.inRange(6);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 68.0f);
-        UserInfo ben = ScaleJobs.user("Ben", "2", 72.5f);
-        ScaleJobs.current(anna, scale);
-        ScaleJobs.sp().edit().putFloat("NearWeight3", 3f).commit();
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 68.0f);
+        UserInfo ben = user("Ben", "2", 72.5f);
+        sp().edit().putFloat("NearWeight3", 3f).commit();
+        Activity tab = start(anna, scale);
 
         scale.weigh(70.0f);
         assertTrue(StandInScale.await(() -> userListOpen(tab), 3000));
@@ -87,8 +71,8 @@ public class WeighInRulesTest {
 
         pick(tab, ben);
         StandInScale.pump(100);
-        assertEquals("Ben", ScaleJobs.text(tab, R.id.userName));
-        assertEquals(ben.getId(), ScaleJobs.sp().getInt("SelectUser", -1));
+        assertEquals("Ben", text(tab, R.id.userName));
+        assertEquals(ben.getId(), sp().getInt("SelectUser", -1));
         assertEquals(1, records(ben, 6).size());
         assertEquals(0, records(anna, 6).size());
     }
@@ -104,10 +88,9 @@ public class WeighInRulesTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(accelerometer);
         StandInScale scale = StandInScale.inRange(2);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        UserInfo ben = ScaleJobs.user("Ben", "2", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        UserInfo ben = user("Ben", "2", 0);
+        Activity tab = start(anna, scale);
 
         shake(shadowSensors, accelerometer);
         assertTrue(userListOpen(tab));
@@ -115,11 +98,9 @@ public class WeighInRulesTest {
         assertTrue(StandInScale.await(() -> scale.written().size() == 1, 2000));
         assertEquals(0x02, scale.lastWritten()[2]);
 
-        scale.weigh(80.0f);
-        assertTrue(StandInScale.await(() -> records(ben, 2).size() == 1, 5000));
-        assertEquals(80.0f, records(ben, 2).get(0).getWeight().getKgWeight(), 0);
+        assertEquals(80.0f, weighed(scale, ben, 80.0f).getWeight().getKgWeight(), 0);
         assertEquals(0, records(anna, 2).size());
-        assertEquals("Ben", ScaleJobs.text(tab, R.id.userName));
+        assertEquals("Ben", text(tab, R.id.userName));
     }
 
     /** Two accelerometer readings 100 ms apart that differ by a shake's jolt. */
@@ -135,9 +116,8 @@ public class WeighInRulesTest {
     @Test
     public void outOfRangeFatIsNotStoredOnCancel() {
         StandInScale scale = StandInScale.inRange(8);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
         scale.body().impedance = 30;
         scale.weigh(70.0f);
@@ -148,36 +128,32 @@ public class WeighInRulesTest {
         assertFalse(ask.isShowing());
         assertFalse(FatWeightTabHomeFragment.isForbid);
         assertEquals(0, records(anna, 8).size());
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
     }
 
     /** Type 2: a weighing without body values (BE) is stored as the weight alone, here in st. */
     @Test
     public void weighingWithoutBodyValuesStoresTheWeightAlone() {
         StandInScale scale = StandInScale.inRange(2);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        ScaleJobs.sp().edit().putInt("SelectWeightUnit", 2).commit();
+        UserInfo anna = user("Anna", "1", 0);
+        sp().edit().putInt("SelectWeightUnit", 2).commit();
         MyApp.selectWeightUnit = 2;
-        Activity tab = ScaleJobs.startTab(scale).get();
+        Activity tab = start(anna, scale);
 
         scale.body().impedance = 0;
-        scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> records(anna, 2).size() == 1, 5000));
-        UserRecord r = records(anna, 2).get(0);
+        UserRecord r = weighed(scale, anna, 70.0f);
         assertEquals(70.0f, r.getWeight().getKgWeight(), 0);
         assertEquals(0f, r.getFatPercent(), 0);
-        assertEquals("- -", ScaleJobs.text(tab, R.id.fatNum));
-        assertTrue(ScaleJobs.dial(tab), ScaleJobs.dial(tab).contains("11st0.3lb"));
+        assertEquals("- -", text(tab, R.id.fatNum));
+        assertTrue(dial(tab), dial(tab).contains("11st0.3lb"));
     }
 
     /** Type 4: a fat value outside 4 to 60 % rejects the measurement with a notice. */
     @Test
     public void bodyCompositionRejectsImplausibleFat() {
         StandInScale scale = StandInScale.inRange(4);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        ScaleJobs.startTab(scale);
+        UserInfo anna = user("Anna", "1", 0);
+        start(anna, scale);
 
         scale.body().fat = 652;
         scale.weigh(70.0f);

@@ -5,23 +5,21 @@ import android.graphics.Color;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.drarebex.health.dao.DAOFactory;
+import com.drarebex.health.application.MyApp;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
 import com.drarebex.health.service.BroadCast;
 import com.drarebex.scale.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import static com.drarebex.health.ScaleJobs.app;
+import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,64 +29,43 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeighInTest {
 
-    @Before
-    public void setUp() {
-        ScaleJobs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        ScaleJobs.end();
-    }
-
-    private static String text(Activity tab, int id) {
-        return ScaleJobs.text(tab, id);
-    }
-
-    private static List<UserRecord> records(UserInfo user, int type) {
-        return DAOFactory.getUserRecordDAOInstance().queryByUser(app(), user.getId(), type);
-    }
+    @Rule
+    public final TestRule session = session();
 
     /** Type 2: the profile goes to the scale, its body values come back, are shown and stored. */
     @Test
     public void fatScale() {
         StandInScale scale = StandInScale.inRange(2);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
-        scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> records(anna, 2).size() == 1, 5000));
+        UserRecord r = weighed(scale, anna, 70.0f);
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x10, 0x01, 30, (byte) 165, 0x02, (byte) 0x8A, 0x60}, scale.written().get(0));
-        UserRecord r = records(anna, 2).get(0);
         assertEquals(70.0f, r.getWeight().getKgWeight(), 0);
         assertEquals(215f, r.getFatPercent(), 0);
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
         assertEquals("21.5%", text(tab, R.id.fatNum));
         assertEquals("55.2%", text(tab, R.id.moistureNum));
         assertEquals("40.1%", text(tab, R.id.muscleNum));
         assertEquals("4.0%", text(tab, R.id.boneNum));
         assertEquals("1420KCAL", text(tab, R.id.bmrNum));
         assertEquals("1633KCAL", text(tab, R.id.amrNum));
-        assertTrue(ScaleJobs.broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
+        assertTrue(broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
         assertEquals("Measurement saved", ShadowToast.getTextOfLatestToast());
     }
     /** Type 8: the profile (0381) goes out, the result (0382) comes back, fat from the impedance. */
     @Test
     public void cloudScale() {
         StandInScale scale = StandInScale.inRange(8);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
-        scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> records(anna, 8).size() == 1, 5000));
+        UserRecord r = weighed(scale, anna, 70.0f);
         assertArrayEquals(new byte[]{0x10, 0, 0, (byte) 0xC5, 0x11, 0x03, (byte) 0x81, 0x00, 0x01, 30, 0,
                 (byte) 165, 1, 0, 0, 0, 0x5A}, scale.written().get(0));
-        UserRecord r = records(anna, 8).get(0);
         assertEquals(70.0f, r.getWeight().getKgWeight(), 0);
         assertEquals(355f, r.getFatPercent(), 0.01);
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
         assertEquals("35.5%", text(tab, R.id.fatNum));
         assertEquals("46.4%", text(tab, R.id.moistureNum));
         assertEquals("33.1%", text(tab, R.id.muscleNum));
@@ -96,7 +73,7 @@ public class WeighInTest {
         assertEquals("12.1%", text(tab, R.id.proteinNum));
         assertEquals("1420KCAL", text(tab, R.id.bmrNum));
         assertEquals("1633KCAL", text(tab, R.id.amrNum));
-        assertTrue(ScaleJobs.broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
+        assertTrue(broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
     }
 
     /**
@@ -106,57 +83,50 @@ public class WeighInTest {
     @Test
     public void advertisingFatScaleAsksFirst() {
         StandInScale scale = StandInScale.inRange(9);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
         scale.body().impedance = 30;
         scale.weigh(70.0f);
         assertTrue(StandInScale.await(() -> FatWeightTabHomeFragment.isForbid, 3000));
         PopupWindow ask = shadowOf(app()).getLatestPopupWindow();
         assertTrue(ask.isShowing());
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
         assertEquals(0, records(anna, 9).size());
 
         ask.getContentView().findViewById(R.id.tv_save).performClick();
         StandInScale.pump(100);
         assertEquals(1, records(anna, 9).size());
         assertEquals(70.0f, records(anna, 9).get(0).getWeight().getKgWeight(), 0);
-        assertEquals(Color.rgb(255, 0, 0), ((TextView) tab.getFragmentManager().findFragmentByTag("homefrag")
-                .getView().findViewById(R.id.fatNum)).getCurrentTextColor());
-        assertTrue(ScaleJobs.broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
+        assertEquals(Color.rgb(255, 0, 0), ((TextView) home(tab).findViewById(R.id.fatNum)).getCurrentTextColor());
+        assertTrue(broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
     }
 
     /** Type 3: weight, heart rate and body values of one weighing. */
     @Test
     public void heartFatScale() {
         StandInScale scale = StandInScale.inRange(3);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
-        scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> records(anna, 3).size() == 1, 5000));
+        UserRecord r = weighed(scale, anna, 70.0f);
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x10, 0x01, 30, (byte) 165, 0x02, (byte) 0x8A, 0x60}, scale.written().get(0));
-        UserRecord r = records(anna, 3).get(0);
         assertEquals(72, r.getHeartRate());
         assertEquals(70.0f, r.getWeight().getKgWeight(), 0);
         assertEquals("72bpm", text(tab, R.id.heartNum));
         assertEquals("21.5%", text(tab, R.id.fatNum));
         assertEquals("1420KCAL", text(tab, R.id.bmrNum));
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
     }
 
     /** Type 4: body values as decimal digits, masses in kg. */
     @Test
     public void bodyCompositionScale() {
         StandInScale scale = StandInScale.inRange(4);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 0);
-        ScaleJobs.current(anna, scale);
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
 
-        scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> records(anna, 4).size() == 1, 5000));
+        UserRecord r = weighed(scale, anna, 70.0f);
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x10, 0x01, 30, (byte) 165, 0, 0, (byte) 0xD4}, scale.written().get(0));
         assertEquals("21.5%", text(tab, R.id.fatNum));
         assertEquals("38.5kg", text(tab, R.id.moistureNum));
@@ -166,7 +136,7 @@ public class WeighInTest {
         assertEquals("32", text(tab, R.id.bodyAge));
         assertEquals("80", text(tab, R.id.healthGrade));
         assertEquals("1420KCAL", text(tab, R.id.bmrNum));
-        assertTrue(ScaleJobs.dial(tab).contains("70.0kg"));
+        assertTrue(dial(tab).contains("70.0kg"));
         assertEquals(549, records(anna, 4).get(0).getLbm(), 0);
     }
 
@@ -177,12 +147,11 @@ public class WeighInTest {
     @Test
     public void weightScalePicksTheNearestUser() {
         StandInScale scale = StandInScale.inRange(6);
-        UserInfo anna = ScaleJobs.user("Anna", "1", 70.5f);
-        UserInfo ben = ScaleJobs.user("Ben", "2", 90f);
-        ScaleJobs.current(ben, scale);
-        ScaleJobs.sp().edit().putInt("SelectWeightUnit", 1).commit();
-        com.drarebex.health.application.MyApp.selectWeightUnit = 1;
-        Activity tab = ScaleJobs.startTab(scale).get();
+        UserInfo anna = user("Anna", "1", 70.5f);
+        UserInfo ben = user("Ben", "2", 90f);
+        sp().edit().putInt("SelectWeightUnit", 1).commit();
+        MyApp.selectWeightUnit = 1;
+        Activity tab = start(ben, scale);
         assertEquals("Ben", text(tab, R.id.userName));
 
         scale.weigh(70.0f);
@@ -192,6 +161,6 @@ public class WeighInTest {
         assertEquals("Anna", text(tab, R.id.userName));
         assertEquals(0, records(ben, 6).size());
         assertEquals(70.0f, records(anna, 6).get(0).getWeight().getKgWeight(), 0);
-        assertTrue(ScaleJobs.dial(tab).contains("154.3lb"));
+        assertTrue(dial(tab).contains("154.3lb"));
     }
 }
