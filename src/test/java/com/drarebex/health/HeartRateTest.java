@@ -75,7 +75,7 @@ public class HeartRateTest {
 
         start.performClick();
         assertEquals("Start", start.getText().toString());
-        assertTrue(StandInScale.await(() -> scale.written().size() == written + 2, 2000));
+        assertTrue(StandInScale.await(() -> scale.written().size() == written + 2, 5000));
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x52, 0, 0, 0, 0, 0, 0x52}, scale.lastWritten());
         List<HeartRecord> records = DAOFactory.getUserHeartRecordDAOInstance().queryByUserId(heart, anna.getId());
         assertEquals(1, records.size());

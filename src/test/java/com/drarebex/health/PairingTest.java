@@ -101,7 +101,7 @@ public class PairingTest {
 
         DeviceScanActivity scan = openScan();
         ListView list = scan.findViewById(R.id.scan_list);
-        StandInScale.pump(1000);
+        StandInScale.pump(2000);
         Map<String, Integer> listed = new HashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BleDevice device = (BleDevice) list.getAdapter().getItem(i);

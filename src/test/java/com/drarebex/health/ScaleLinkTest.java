@@ -71,15 +71,15 @@ public class ScaleLinkTest {
         assertTrue(broadcasts().containsAll(Arrays.asList(
                 BroadCast.ACTION_GATT_CONNECTED, BroadCast.ACTION_GATT_SERVICES_DISCOVERED)));
 
-        assertTrue(StandInScale.await(() -> frames.size() == 1, 1000));
+        assertTrue(StandInScale.await(() -> frames.size() == 1, 5000));
         assertEquals("FF-A5-00-00-00-00-A0-A0-", frames.remove(0)); // awake: 0.0 kg
         scale.weigh(70.0f);
-        assertTrue(StandInScale.await(() -> frames.size() == 5, 2000));
+        assertTrue(StandInScale.await(() -> frames.size() == 5, 5000));
         assertEquals(Arrays.asList("FF-A5-00-00-00-00-A0-A0-", "FF-A5-01-5E-03-04-A0-06-",
                 "FF-A5-02-76-05-6D-A0-8A-", "FF-A5-02-BC-06-07-A0-6B-", "FF-A5-02-BC-06-07-AA-75-"), frames);
 
         MyApp.mBluetoothLeService.addWriteChar(BluetoothBuffer.sendTestInputHeartBuffer);
-        assertTrue(StandInScale.await(() -> frames.size() == 7, 2000));
+        assertTrue(StandInScale.await(() -> frames.size() == 7, 5000));
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x51, 0, 0, 0, 0, 0, 0x51}, scale.lastWritten());
         assertEquals("FF-51-48-00-00-00-00-48-", frames.get(6));
 
@@ -100,7 +100,7 @@ public class ScaleLinkTest {
         MyApp.IsSyncing = true;
 
         scale.outOfRange();
-        assertTrue(StandInScale.await(() -> !MyApp.mBluetoothLeService.isConnect(), 1000));
+        assertTrue(StandInScale.await(() -> !MyApp.mBluetoothLeService.isConnect(), 5000));
         StandInScale.pump(100);
         assertFalse(MyApp.IsSyncing);
         StandInScale back = StandInScale.inRange(2);

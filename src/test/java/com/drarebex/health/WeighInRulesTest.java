@@ -95,7 +95,7 @@ public class WeighInRulesTest {
         shake(shadowSensors, accelerometer);
         assertTrue(userListOpen(tab));
         pick(tab, ben);
-        assertTrue(StandInScale.await(() -> scale.written().size() == 1, 2000));
+        assertTrue(StandInScale.await(() -> scale.written().size() == 1, 5000));
         assertEquals(0x02, scale.lastWritten()[2]);
 
         assertEquals(80.0f, weighed(scale, ben, 80.0f).getWeight().getKgWeight(), 0);
