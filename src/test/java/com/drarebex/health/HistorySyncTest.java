@@ -114,7 +114,10 @@ public class HistorySyncTest {
         assertFalse(progress.isShowing());
     }
 
-    /** Type 8: the scale's stored results (0382) for the user's pin, dated by their age in seconds. */
+    /**
+     * Type 8: the scale's stored results (0382) for the user's pin, dated by their age in seconds,
+     * without the one the user deleted.
+     */
     @Test
     public void cloudScaleRecordsAreStored() {
         StandInScale scale = StandInScale.inRange(8);
@@ -122,6 +125,15 @@ public class HistorySyncTest {
         scale.store(1, 68.4f, daysAgo(2, 7));
         scale.store(1, 69.0f, daysAgo(1, 7));
         scale.store(2, 90.0f, daysAgo(1, 8));
+        scale.store(1, 67.5f, daysAgo(3, 7));
+        DeleteRecord deleted = new DeleteRecord();
+        deleted.setUserId(anna.getId());
+        deleted.setDataType(8);
+        deleted.setSignDate(daysAgo(3, 0));
+        CountWeight dw = new CountWeight();
+        dw.setKgWeight(67.5f, true);
+        deleted.setWeight(dw);
+        DAOFactory.getDeleteRecordDAOInstance().insert(app(), deleted);
         Activity tab = start(anna, scale);
 
         sync(tab);
@@ -135,6 +147,7 @@ public class HistorySyncTest {
         assertEquals(68.4f, records.get(1).getWeight().getKgWeight(), 0);
         assertEquals(daysAgo(2, 7).getTime(), records.get(1).getSignDate().getTime(), 2000);
         assertTrue(records.get(1).getFatPercent() > 40);
+        assertFalse(MyApp.IsSyncing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -868,11 +868,25 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             {
                 // 历史记录发送完毕，保存缓存的记录
                 if ("ff".equalsIgnoreCase(medicalData.getFlag())) {
+                    // The history run ends here, as sycDB ends the type-2 one.
+                    MyApp.IsSyncing = false;
                     if (sysRecords.isEmpty()) {
                         BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_HISSYNC_SUCCESS");
                         return;
                     }
+                    List deleteRecords = DAOFactory.getDeleteRecordDAOInstance()
+                            .queryByUserId(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
                     for (UserRecord userRecord1 : sysRecords) {
+                        // A record the user deleted stays deleted: same day and kg weight, as in sycDB.
+                        boolean deleted = false;
+                        for (Object o : deleteRecords) {
+                            DeleteRecord deleteRecord = (DeleteRecord) o;
+                            deleted |= MyApp.defaultDF.format(deleteRecord.getSignDate()).equals(MyApp.defaultDF.format(userRecord1.getSignDate()))
+                                    && deleteRecord.getWeight().getKgWeight() == userRecord1.getWeight().getKgWeight();
+                        }
+                        if (deleted) {
+                            continue;
+                        }
                         userRecord1.setBirthDate(MyApp.mUser.getBirthDate());
                         userRecord1.setCountHeight(MyApp.mUser.getCountHeight());
                         userRecord1.setName(MyApp.mUser.getName());
