@@ -492,6 +492,15 @@ public class FatWeightTabHomeFragment extends BaseFragment {
     }
 
     /**
+     * A deleted record matches only when both its defaultDF date and its exact kg weight agree.
+     */
+    private static boolean matchesDeleted(DeleteRecord deleteRecord, UserRecord record) {
+        return MyApp.defaultDF.format(deleteRecord.getSignDate())
+                .equals(MyApp.defaultDF.format(record.getSignDate()))
+                && deleteRecord.getWeight().getKgWeight() == record.getWeight().getKgWeight();
+    }
+
+    /**
      * Merges communRecrordList into the database. First, synced records the user deleted earlier
      * are dropped. Next, local records at the same defaultDF2 time are deleted. Last, all records
      * of the user are rewritten newest first. Ends by clearing the list, broadcasting
@@ -510,11 +519,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             for (int i = 0; i < deleteRecords.size(); i++) {
                 DeleteRecord deleteRecord = (DeleteRecord) deleteRecords.get(i);
                 for (int j = 0; j < communRecrordList.size(); j++) {
-                    // A deleted record matches only when both its defaultDF date and its exact kg
-                    // weight agree.
-                    if (MyApp.defaultDF.format(deleteRecord.getSignDate())
-                            .equals(MyApp.defaultDF.format(communRecrordList.get(j).getSignDate()))
-                            && deleteRecord.getWeight().getKgWeight() == communRecrordList.get(j).getWeight().getKgWeight()) {
+                    if (matchesDeleted(deleteRecord, communRecrordList.get(j))) {
                         Log.i(TAG, "移除一条");
                         communRecrordList.remove(j);
                     }
@@ -877,12 +882,11 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                     List deleteRecords = DAOFactory.getDeleteRecordDAOInstance()
                             .queryByUserId(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
                     for (UserRecord userRecord1 : sysRecords) {
-                        // A record the user deleted stays deleted: same day and kg weight, as in sycDB.
+                        // A record the user deleted stays deleted, as in sycDB.
                         boolean deleted = false;
                         for (Object o : deleteRecords) {
                             DeleteRecord deleteRecord = (DeleteRecord) o;
-                            deleted |= MyApp.defaultDF.format(deleteRecord.getSignDate()).equals(MyApp.defaultDF.format(userRecord1.getSignDate()))
-                                    && deleteRecord.getWeight().getKgWeight() == userRecord1.getWeight().getKgWeight();
+                            deleted |= matchesDeleted(deleteRecord, userRecord1);
                         }
                         if (deleted) {
                             continue;
