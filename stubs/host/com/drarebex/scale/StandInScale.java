@@ -118,12 +118,12 @@ public final class StandInScale {
     private final List<Stored> rest = new ArrayList<>();
     private int restTotal;
 
-    private StandInScale(int deviceType) {
-        if (deviceType < 1 || deviceType > 9 || NAMES[deviceType] == null) {
+    private StandInScale(int deviceType, String name) {
+        if (name == null) {
             throw new IllegalArgumentException("no scale of device type " + deviceType);
         }
         this.deviceType = deviceType;
-        name = NAMES[deviceType];
+        this.name = name;
         address = String.format(Locale.ENGLISH, "C8:B2:1E:5A:00:%02X", deviceType);
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -140,7 +140,12 @@ public final class StandInScale {
 
     /** Puts a scale of the device type in range: it advertises from now on. */
     public static StandInScale inRange(int deviceType) {
-        StandInScale scale = new StandInScale(deviceType);
+        return inRange(deviceType, deviceType < 1 || deviceType > 9 ? null : NAMES[deviceType]);
+    }
+
+    /** The same, advertising under another name the app takes for that type ("IF_B2": a DC type 8). */
+    public static StandInScale inRange(int deviceType, String name) {
+        StandInScale scale = new StandInScale(deviceType, name);
         for (StandInScale s : new ArrayList<>(IN_RANGE)) {
             if (s.adapter != scale.adapter) {
                 IN_RANGE.remove(s); // left over from an earlier test

@@ -116,6 +116,8 @@ public class CurveTabTest {
             assertRanges(tab, chart(tab, t[1]));
             click(tab.findViewById(R.id.curveDay));
             assertEquals(type, "35.5", chart(tab, t[3]).Data[hour]);
+            // each chart titled by its own value
+            assertTrue(type, drawn(chart(tab, t[3])).contains(app().getString(R.string.ingredient_fat_per) + "35.5 %"));
             leave();
         }
     }

@@ -2,7 +2,9 @@ package com.drarebex.health;
 
 import android.Manifest;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.drarebex.health.application.MyApp;
@@ -39,17 +41,25 @@ public class GuideAndUnitsTest {
         View button = guide.findViewById(R.id.useBtn);
         assertEquals(3, pager.getAdapter().getCount());
         for (int page = 0; page < 3; page++) {
-            pager.setCurrentItem(page);
+            if (page > 0) {
+                dots.getChildAt(page).performClick(); // a tap on a dot turns to its page
+            }
             idle(500);
+            assertEquals(page, pager.getCurrentItem());
             for (int dot = 0; dot < 3; dot++) {
-                // the dot of the page shown is the one not enabled
+                // the dot of the page shown is the one not enabled, and looks different
                 assertEquals("page " + page + " dot " + dot, dot != page, dots.getChildAt(dot).isEnabled());
+                assertEquals(dot == page, colour(dots.getChildAt(dot)) == colour(dots.getChildAt(page)));
             }
             assertEquals(page == 2 ? View.VISIBLE : View.GONE, button.getVisibility());
         }
         button.performClick();
         assertFalse(sp().getBoolean("IndexShow", true));
         opened(DeviceScanIndexActivity.class);
+    }
+
+    private static int colour(View dot) {
+        return ((GradientDrawable) ((ImageView) dot).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test

@@ -109,6 +109,10 @@ public class HistorySyncTest {
         expected.add(MyApp.defaultDF.format(daysAgo(3, 0)) + " 00:00:00 68.4");
         expected.add(MyApp.defaultDF2.format(daysAgo(5, 9)) + " 70.1");
         assertEquals(expected, stored(ben, 2));
+        UserRecord synced = DAOFactory.getUserRecordDAOInstance().queryByUser(app(), ben.getId(), 2).get(0);
+        assertEquals("Ben", synced.getName());
+        assertEquals(ben.getSex(), synced.getSex());
+        assertEquals(165, synced.getCountHeight().getCmHeight());
         assertEquals(0, stored(anna, 2).size());
         assertFalse(MyApp.IsSyncing);
         assertFalse(progress.isShowing());

@@ -2,6 +2,7 @@ package com.drarebex.health;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,8 @@ public class SettingsTest {
         TextView goal = tab.findViewById(R.id.tvGoal);
         assertEquals("60.0kg", goal.getText().toString());
         View settings = TabStart.shown(tab, "settingfrag");
+        // the white title stands on the action bars' colour
+        assertEquals(tab.getColor(R.color.menuColor), ((ColorDrawable) settings.findViewById(R.id.actionbar).getBackground()).getColor());
         settings.findViewById(R.id.lbBtn).performClick();
         TabStart.idle();
         assertEquals(1, TabStart.sp().getInt("SelectWeightUnit", 0));
@@ -66,7 +69,8 @@ public class SettingsTest {
         Activity privacy = open(settings, R.id.privacyBtn, PrivacyActivity.class);
         assertTrue(((PDFView) privacy.findViewById(R.id.pdfView)).getPageCount() > 0);
         assertEquals(View.GONE, privacy.findViewById(R.id.agree_button).getVisibility());
-        open(settings, R.id.helpBtn, HelpActivity.class);
+        Activity help = open(settings, R.id.helpBtn, HelpActivity.class);
+        assertTrue(TabStart.texts(help.findViewById(android.R.id.content)).contains(help.getString(R.string.help_text)));
         open(settings, R.id.aboutBtn, AboutActivity.class);
         Activity update = open(settings, R.id.updateBtn, UpdateActivity.class);
         assertEquals("2.03.158", ((TextView) update.findViewById(R.id.tvVersionNum)).getText().toString());

@@ -112,14 +112,14 @@ public class WeighInRulesTest {
         }
     }
 
-    /** Type 8: a fat value out of range asks first; "cancel" stores nothing. */
+    /** Type 8: no impedance (bare feet missing) gives no fat and asks first; "cancel" stores nothing. */
     @Test
     public void outOfRangeFatIsNotStoredOnCancel() {
         StandInScale scale = StandInScale.inRange(8);
         UserInfo anna = user("Anna", "1", 0);
         Activity tab = start(anna, scale);
 
-        scale.body().impedance = 30;
+        scale.body().impedance = 0;
         scale.weigh(70.0f);
         assertTrue(StandInScale.await(() -> FatWeightTabHomeFragment.isForbid, 5000));
         PopupWindow ask = shadowOf(app()).getLatestPopupWindow();

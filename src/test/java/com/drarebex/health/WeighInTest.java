@@ -6,9 +6,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarebex.health.application.MyApp;
+import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
+import com.drarebex.health.relative.NewCountMetricalData;
 import com.drarebex.health.service.BroadCast;
 import com.drarebex.scale.StandInScale;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,8 @@ public class WeighInTest {
         assertEquals("4.0%", text(tab, R.id.boneNum));
         assertEquals("1420KCAL", text(tab, R.id.bmrNum));
         assertEquals("1633KCAL", text(tab, R.id.amrNum));
+        assertEquals("32", text(tab, R.id.bodyAge));
+        assertEquals("80", text(tab, R.id.healthGrade));
         assertTrue(broadcasts().contains(BroadCast.ACTION_SAVE_RECORD));
         assertEquals("Measurement saved", ShadowToast.getTextOfLatestToast());
     }
@@ -77,8 +83,42 @@ public class WeighInTest {
     }
 
     /**
+     * DC scales (a name not ending in A): the fat from the impedance lies inside 4-75 %, the body
+     * values follow from it, and nothing is asked. Type 9 ("IF_B7") weighs a woman.
+     */
+    @Test
+    public void dcAdvertisingScaleGivesTheFat() {
+        StandInScale scale = StandInScale.inRange(9);
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
+
+        UserRecord r = weighed(scale, anna, 60.0f);
+        assertEquals(282f, r.getFatPercent(), 0.01);
+        assertEquals("28.2%", text(tab, R.id.fatNum));
+        assertEquals("49.4%", text(tab, R.id.moistureNum));
+        assertFalse(FatWeightTabHomeFragment.isForbid);
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+    }
+
+    /** Type 8 advertised as "IF_B2" (DC) weighs a man: his own formula, weight above 64 kg half. */
+    @Test
+    public void dcCloudScaleGivesTheFat() {
+        StandInScale scale = StandInScale.inRange(8, "IF_B2");
+        UserInfo ben = user("Ben", "1", 0);
+        ben.setSex(NewCountMetricalData.Male);
+        DAOFactory.getUserInfoDAOInstance().update(app(), ben);
+        Activity tab = start(ben, scale);
+
+        UserRecord r = weighed(scale, ben, 80.0f);
+        assertEquals(316f, r.getFatPercent(), 0.01);
+        assertEquals("31.6%", text(tab, R.id.fatNum));
+        assertEquals("47.0%", text(tab, R.id.moistureNum));
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+    }
+
+    /**
      * Type 9: the advertised stable weight with impedance. Without good foot contact (impedance
-     * under 50) the fat computed is out of range: the app asks first and stores on "save".
+     * under 50) the body values can't be measured: the app asks first and stores on "save".
      */
     @Test
     public void advertisingFatScaleAsksFirst() {
@@ -91,6 +131,8 @@ public class WeighInTest {
         assertTrue(StandInScale.await(() -> FatWeightTabHomeFragment.isForbid, 3000));
         PopupWindow ask = shadowOf(app()).getLatestPopupWindow();
         assertTrue(ask.isShowing());
+        assertEquals("The body values could not be measured. Save the weight alone?",
+                ((TextView) ask.getContentView().findViewById(R.id.tv_tip)).getText().toString());
         assertTrue(dial(tab).contains("70.0kg"));
         assertEquals(0, records(anna, 9).size());
 

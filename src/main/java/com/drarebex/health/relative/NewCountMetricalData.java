@@ -153,7 +153,7 @@ public class NewCountMetricalData {
                         float weight1 = weight;
                         // The int numerator is divided by a double, so the division is
                         // floating-point.
-                        fat = new BigDecimal((645000000/(11554-(((zukangflo+4750+Math.abs(30 - age))*8.4*weight1*10)/(msHeight*msHeight))) - 5800)/10.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                        fat = new BigDecimal((64500000/(11554-(((zukangflo+4750+Math.abs(30 - age))*8.4*weight1*10)/(msHeight*msHeight))) - 5800)/10.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                         break;
                     case Male:
                         float weight2 = (float) weight;
@@ -161,7 +161,7 @@ public class NewCountMetricalData {
                         if (weight2 > 64) {
                             weight2 = ((weight2 - 64) / 2 + 64);
                         }
-                        fat = new BigDecimal((637000000/(11554-(((zukangflo+4750+Math.abs(30 - age))*8.4*weight2*10)/(msHeight*msHeight))) - 5800)/10.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                        fat = new BigDecimal((63700000/(11554-(((zukangflo+4750+Math.abs(30 - age))*8.4*weight2*10)/(msHeight*msHeight))) - 5800)/10.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                         break;
                     // An unknown sex leaves fat at 0, which is then raised to 4.
                     default:

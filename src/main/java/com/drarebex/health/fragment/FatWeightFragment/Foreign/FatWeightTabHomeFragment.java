@@ -456,6 +456,10 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                     }
                     // Records dated in the future are not queued.
                     if (hisUserRecord.getSignDate().getTime() < System.currentTimeMillis()) {
+                        hisUserRecord.setBirthDate(MyApp.mUser.getBirthDate());
+                        hisUserRecord.setCountHeight(MyApp.mUser.getCountHeight());
+                        hisUserRecord.setName(MyApp.mUser.getName());
+                        hisUserRecord.setSex(MyApp.mUser.getSex());
                         communRecrordList.add(hisUserRecord);
                     }
                     hisUserRecord = new UserRecord();
@@ -757,6 +761,10 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             bmrNum.setText(bmrData == 0 ? "- -" : bmrData + "KCAL");
             int amrData = userRecord.getAmr();
             amrNum.setText(amrData == 0 ? "- -" : amrData + "KCAL");
+            int bodyAgeData = userRecord.getBodyAge();
+            this.bodyAge.setText(bodyAgeData == 0 ? "- -" : String.valueOf(bodyAgeData));
+            int healthGradeData = userRecord.getHealthGrade();
+            this.healthGrade.setText(healthGradeData == 0 ? "- -" : String.valueOf(healthGradeData));
             Log.i("ssssss", "保存记录");
             // temp_weight blocks a second insert of the same weight from repeated full frames. The
             // pending weight-only save is cancelled so the reading is not stored twice.
