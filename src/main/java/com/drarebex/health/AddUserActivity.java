@@ -39,6 +39,9 @@ public class AddUserActivity extends BaseActivity {
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (userFragment == null) {
+            userFragment = (UserFragment) fragmentManager.findFragmentById(R.id.content);
+        }
+        if (userFragment == null) {
             userFragment = new UserFragment();
             transaction.add(R.id.content, userFragment);
             transaction.commit();
@@ -68,12 +71,12 @@ public class AddUserActivity extends BaseActivity {
                     } else {
                         this.onBackPressed();
                     }
-                    break;
+                    return true;
             }
 
         }
 
-        // The key event is still passed on after the back handling above.
+        // Other key events are passed on to the base handler.
         return super.dispatchKeyEvent(event);
     }
 
