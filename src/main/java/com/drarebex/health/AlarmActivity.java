@@ -103,13 +103,17 @@ public class AlarmActivity extends BaseActivity {
 
                     // The old player is stopped and released before each preview, so only one tune
                     // plays at a time.
-                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
                     mediaPlayer = new MediaPlayer();
                     AssetFileDescriptor fileDescriptor = getAssets().openFd("musics/"+number+".mp3");
-                    mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
-                            fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    try {
+                        mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                                fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    } finally {
+                        fileDescriptor.close();
+                    }
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -180,7 +184,11 @@ public class AlarmActivity extends BaseActivity {
         @Override
         public void performAction(View view) {
             // Save does not write at once. It waits for the service status and sends only on
-            // "result-status-connect"; any other status shows the error toast.
+            // "result-status-connect"; any other status, or no service, shows the error toast.
+            if (MyApp.mBluetoothLeService == null) {
+                Toast.makeText(AlarmActivity.this, R.string.set_err, Toast.LENGTH_SHORT).show();
+                return;
+            }
             MyApp.mBluetoothLeService.setOnServiceDisplayStatus(new BluetoothLeService.OnServiceDisplayStatus() {
                 @Override
                 public void OnStatus(String status) {
@@ -272,7 +280,7 @@ public class AlarmActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaPlayer.stop();
         unregisterReceiver(mGattReceiver);
+        mediaPlayer.release();
     }
 }
