@@ -61,6 +61,7 @@ public class DeviceScanActivity extends BaseActivity {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
     private Handler mHandler;
+    private Runnable mStopScan;
     private ListView scan_list;
 
     private static final long SCAN_PERIOD = 15000;
@@ -177,7 +178,7 @@ public class DeviceScanActivity extends BaseActivity {
                 final byte[] scanRecord = device.values;
                 // Unnamed advertisements are dropped, because both the filter and the type mapping
                 // need the name.
-                if (device1.getName() == null)
+                if (device1.getName() == null || device1.getName().isEmpty())
                     return;
                 Log.e("BluetoothLeService", device1.getName() + device1.getAddress());
 
@@ -349,7 +350,8 @@ public class DeviceScanActivity extends BaseActivity {
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // Stops scanning after a pre-defined scan period.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mStopScan);
+            mStopScan = new Runnable() {
                 @Override
                 public void run() {
                     if (mScanning) {
@@ -361,7 +363,8 @@ public class DeviceScanActivity extends BaseActivity {
                         actionBar.addAction(scanAction);
                     }
                 }
-            }, SCAN_PERIOD);
+            };
+            mHandler.postDelayed(mStopScan, SCAN_PERIOD);
 
             // Guarded so that a repeated enable does not call startLeScan twice. A new stop timer
             // is still posted each time.
@@ -562,10 +565,11 @@ public class DeviceScanActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // onBack runs on key down, and the event is still passed to super.
+        // onBack runs on key down, and the back key is not passed to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 onBack();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
