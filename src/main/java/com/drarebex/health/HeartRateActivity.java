@@ -163,8 +163,10 @@ public class HeartRateActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void measureOff() {
 		Log.i("heartrate", "发送退出心率测试");
-		MyApp.mBluetoothLeService
-				.addWriteChar(BluetoothBuffer.sendTestOutputHeartBuffer);
+		if (MyApp.mBluetoothLeService != null) {
+			MyApp.mBluetoothLeService
+					.addWriteChar(BluetoothBuffer.sendTestOutputHeartBuffer);
+		}
 		tv_start.setText(getResources().getString(R.string.heart_Rate_start));
 		tv_start.setBackground(getResources().getDrawable(R.mipmap.heart_start));
 
@@ -202,8 +204,10 @@ public class HeartRateActivity extends BaseActivity implements OnClickListener {
 				Log.i("heartrate", "ACTION_GATT_DISCONNECTED");
 				tv_start.setClickable(false);
 				isConnnect = false;
-				MyApp.mBluetoothLeService
-						.addWriteChar(BluetoothBuffer.sendTestOutputHeartBuffer);
+				if (MyApp.mBluetoothLeService != null) {
+					MyApp.mBluetoothLeService
+							.addWriteChar(BluetoothBuffer.sendTestOutputHeartBuffer);
+				}
 				tv_start.setText(getResources().getString(R.string.heart_Rate_start));
 				tv_start.setBackground(getResources().getDrawable(R.mipmap.heart_start));
 			} else if ("com.supra_elektronik.BodyMonitor.ACTION_DATA_AVAILABLE".equals(action)) {// 收到数据
