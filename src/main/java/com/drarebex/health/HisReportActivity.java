@@ -85,7 +85,7 @@ public class HisReportActivity extends BaseActivity {
 		// The report fragment is chosen from the current device type and added to the frame.
 		if (reportFragment == null) {
 			reportFragment=DeviceTypeUI(MyApp.mDevice.getDeviceType());
-			transaction.add(R.id.content, reportFragment);
+			transaction.replace(R.id.content, reportFragment);
 			transaction.commit();
 		}
 	}
