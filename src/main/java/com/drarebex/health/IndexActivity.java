@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.drarebex.health.relative.CustomViewPager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -40,6 +41,12 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		bgIndex1 = BitmapFactory.decodeStream(in1);
 		bgIndex2 = BitmapFactory.decodeStream(in2);
 		bgIndex3 = BitmapFactory.decodeStream(in3);
+		try {
+			in1.close();
+			in2.close();
+			in3.close();
+		} catch (IOException e) {
+		}
 		initView();
 		initData();
 	}
