@@ -29,6 +29,7 @@ public class MainActivity extends BaseActivity {
 	private static final String TAG = "MainActivity";
 	private BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private Handler mHandler;
+	private boolean mLaunched;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void launch() {
+		mLaunched = true;
 		SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
 		// A value of -1 means the key was never written. That counts as the first launch and sends
 		// the user to PrivacyActivity.
@@ -193,8 +195,8 @@ public class MainActivity extends BaseActivity {
 			final String action = intent.getAction();
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				// Only the ON state triggers routing; other state changes are ignored.
-				if (BluetoothAdapter.STATE_ON == (adapter.getState())) {
-					firstConnect();
+				if (BluetoothAdapter.STATE_ON == (adapter.getState()) && !mLaunched) {
+					launch();
 				}
 			}
 		}
