@@ -34,12 +34,12 @@ public class SelectUnitActivity extends BaseActivity implements OnClickListener 
     RadioButton ftBtn ;
     private RadioGroup weightGroup,distanceGroup;
     private Timer TimerOne;
-    private long binding_time=0;
+    private volatile long binding_time=0;
     /**
      * When true, this suppresses the unit reminder toasts. Only the timer started in timingStart
      * sets it.
      */
-    private boolean isNoticeToas=false;
+    private volatile boolean isNoticeToas=false;
     boolean isWeight;
     boolean isDistance;
     private zdyActionBar zdyActionBar;
@@ -113,8 +113,10 @@ public class SelectUnitActivity extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next:
-                // The toast check below reads the flag from the previous tap's timer. The first
-                // tap shows a toast, and taps within 2500 ms of the one before show none.
+                // The toast check below reads the flag from the previous tap's timer, taken before the
+                // timer restarts. The first tap shows a toast, and taps within 2500 ms of the one
+                // before show none.
+                boolean repeatedTap = isNoticeToas;
                 timingStart();
                 binding_time = System.currentTimeMillis();
                 if (kgBtn.isChecked()||lbBtn.isChecked()||stBtn.isChecked()){
@@ -138,13 +140,13 @@ public class SelectUnitActivity extends BaseActivity implements OnClickListener 
                         finish();
 
                     }else {
-                        if (!isNoticeToas){
+                        if (!repeatedTap){
                             Toast.makeText(this, getString(R.string.unit_distance), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                 }else {
-                    if (!isNoticeToas){
+                    if (!repeatedTap){
                         Toast.makeText(this,getString(R.string.unit_weight), Toast.LENGTH_SHORT).show();
                     }
                 }
