@@ -249,7 +249,8 @@ public class SetUidDetailActivity extends BaseActivity {
             }
 
             // The selected row gets sele_col11 and its two neighbours get sele_col22. Any other
-            // row keeps the colour it already has.
+            // row is reset to sele_col22, the colour a new row starts with.
+            tv.setTextColor(activity.getResources().getColor(R.color.sele_col22));
             if (position == currPosition + 1) {
                 tv.setTextColor(activity.getResources().getColor(R.color.sele_col22));
             }
