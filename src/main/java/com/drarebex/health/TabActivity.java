@@ -257,6 +257,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Only the client this activity built (context, callbacks, auto-manage) goes with it.
+        if (mClient == client) {
+            mClient = null;
+        }
     }
 
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
@@ -370,14 +374,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     public static GoogleApiClient mClient = null;
 
     /**
-     * The client is static and built once. The upload runs in onConnected with the weight captured
-     * by the call that built it, and again on any later reconnect; later calls upload directly
-     * with their own weight.
+     * The client is static; it is built on first use and dropped when the TabActivity that built it
+     * is destroyed. The upload runs in onConnected with the weight captured by the call that built
+     * it, and again on any later reconnect; later calls upload directly with their own weight.
      */
     private void buildFitnessClient(final String weight) {
         // Create the Google API Client
         if (mClient == null) {
-            mClient = new GoogleApiClient.Builder(this)
+            mClient = client = new GoogleApiClient.Builder(this)
                     .addApi(Fitness.HISTORY_API)
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
