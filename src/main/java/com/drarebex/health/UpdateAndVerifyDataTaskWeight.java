@@ -104,10 +104,10 @@ public class UpdateAndVerifyDataTaskWeight extends AsyncTask<Void, Void, Void> {
     public void deleteData() {
         Log.i(TAG, "Deleting today's step count data.");
 
-        // Start and end are the same instant, so the request covers only weight data at exactly
-        // timeStamp.
+        // The interval spans a single millisecond starting at timeStamp, so the request covers
+        // only weight data at exactly timeStamp.
         DataDeleteRequest request = new DataDeleteRequest.Builder()
-                .setTimeInterval(timeStamp, timeStamp, TimeUnit.MILLISECONDS)
+                .setTimeInterval(timeStamp, timeStamp + 1, TimeUnit.MILLISECONDS)
                 .addDataType(DataType.TYPE_WEIGHT)
                 .build();
         // Does not block, so this may be called from the UI thread; the result is only logged.
