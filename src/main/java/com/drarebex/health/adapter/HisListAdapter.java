@@ -211,7 +211,7 @@ public class HisListAdapter extends BaseAdapter {
 
 									Calendar cal3 = Calendar.getInstance();// 使用日历类
 									cal3.setTime(userRecord.getSignDate());
-									cal3.set(Calendar.DATE, -1);
+									cal3.add(Calendar.DATE, -1);
 									// 保存被删除的记录
 									DeleteRecord deleteRecord = new DeleteRecord();
 									deleteRecord.setSignDate(userRecord.getSignDate());
