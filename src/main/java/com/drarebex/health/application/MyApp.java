@@ -328,6 +328,10 @@ public class MyApp extends Application {
      */
     public static String getTargetUnitData() {
 
+        // Null here means no current user is selected.
+        if (mUser == null) {
+            return null;
+        }
         switch (selectWeightUnit) {
             case 1:
                 return mUser.getTargetWeight().getLbWeight() + "lb";
@@ -336,10 +340,6 @@ public class MyApp extends Application {
             case 0:
             default:
                 if (division == 0) {
-                    // Null here means no current user is selected.
-                    if( mUser == null ) {
-                            return null ;
-                    }
                     return mUser.getTargetWeight().getKgWeight() + "kg";
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
