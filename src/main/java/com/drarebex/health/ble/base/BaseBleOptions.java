@@ -18,6 +18,7 @@ import com.drarebex.health.ble.BleUUIDInfo;
 import com.drarebex.health.utils.BleLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -83,7 +84,7 @@ public abstract class BaseBleOptions {
      * <p>
      * 因为BLE是低功耗蓝牙，发送指令不能过于频繁，所以指令先放在缓冲区，等待定时发送
      */
-    private List<String> mSendDataList = new ArrayList<>();
+    private List<String> mSendDataList = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * 接收区
@@ -93,7 +94,7 @@ public abstract class BaseBleOptions {
      * Each notification is stored as hex text. For example, bytes 0x10 and 0xA5 are stored as
      * "10-A5-".
      */
-    private List<String> charDataList = new ArrayList<>();
+    private List<String> charDataList = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * stop thread，methods
@@ -136,6 +137,9 @@ public abstract class BaseBleOptions {
             initGatt();
         }
 
+        // A GATT left by a disconnect whose callback has not arrived yet is released here.
+        loadClose();
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 
         Log.d(TAG, "Trying to create a new connection.");
@@ -182,6 +186,7 @@ public abstract class BaseBleOptions {
                     Log.d(TAG, "onConnectionStateChange received: " + status);
                     // Any non-success status releases the GATT, so the next connect builds a fresh
                     // one.
+                    loadClose();
                     mConnectionState = STATE_DISCONNECTED;
                     close();
                     sendState(STATE_DISCONNECTED);
