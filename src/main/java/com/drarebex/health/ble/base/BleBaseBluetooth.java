@@ -46,7 +46,7 @@ public abstract class BleBaseBluetooth {
     public static <T extends BleBaseBluetooth> T getInstance(Class<T> useClass, Context context) {
         // Every call replaces the shared options with a new DefaultBleOptions. useClass needs an
         // accessible no-arg constructor.
-        mBaseBleOptions = new DefaultBleOptions(context);
+        setBaseBleOptions(new DefaultBleOptions(context));
         try {
             return useClass.newInstance();
         } catch (InstantiationException e) {
