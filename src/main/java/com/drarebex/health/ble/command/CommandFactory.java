@@ -99,9 +99,23 @@ public class CommandFactory {
                 sb.setLength(0);
                 length = 0;
             } else if (showNumber(sb.toString(), "100000c5") > 1) {
-                // More than one header discards the whole buffer, including any complete frame at
-                // its start. A shorter buffer with one header is kept for the next fragment.
-                sb.setLength(0);
+                // More than one header: a complete frame at its start is handled and the text after
+                // it is kept for the next fragment, otherwise the whole buffer is discarded. A
+                // shorter buffer with one header is kept for the next fragment.
+                if (sb.length() > length) {
+                    String frame = sb.substring(0, length);
+                    // Cut first, so a frame that makes Command throw does not stay at the head.
+                    sb.delete(0, length);
+                    if (!frame.equals(lastCommand)) {
+                        Command command = new Command(frame);
+                        if (command.verify()) {
+                            addCommand(command);
+                        }
+                    }
+                    lastCommand = frame;
+                } else {
+                    sb.setLength(0);
+                }
                 length = 0;
             }
         } else {
