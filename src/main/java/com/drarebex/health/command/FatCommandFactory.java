@@ -10,18 +10,20 @@ public class FatCommandFactory implements ICommandFactory {
         String value = HexUtil.bytesToHexString(data);
         sb.append(value);
         //头码 ffa5，校验码为数据码与功能码各字节数值之和的低 8 位
-        if (sb.length() >= 16 && "ffa5".equals(sb.substring(0, 4).toLowerCase())) {
+        while (sb.length() >= 16 && "ffa5".equals(sb.substring(0, 4).toLowerCase())) {
+            String packet = sb.substring(0, 16);
             if (verify()) {
-                if (!sb.toString().equals(lastCommand)) {
-                    FatCommand command = new FatCommand(sb.toString());
+                if (!packet.equals(lastCommand)) {
+                    FatCommand command = new FatCommand(packet);
                     commands.add(command);
                 }
-                lastCommand = sb.toString();
-                sb.setLength(0);
+                lastCommand = packet;
+                sb.delete(0, 16);
             } else {//校验失败清除缓存，从头开始校验
                 sb.setLength(0);
             }
-        } else {
+        }
+        if (!"ffa5".startsWith(sb.substring(0, Math.min(4, sb.length())).toLowerCase())) {
             sb.setLength(0);
         }
     }
