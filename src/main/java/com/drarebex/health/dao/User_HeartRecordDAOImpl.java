@@ -101,6 +101,7 @@ public class User_HeartRecordDAOImpl implements User_HeartRecordDAO {
         dbHelper.close();
     }
     private void SetInfo(HeartRecord list, Cursor cursor) {
+        list.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
         list.setUser_id(cursor.getInt(cursor.getColumnIndexOrThrow("user_id")));
         list.setSignDate(cursor.getString(cursor.getColumnIndexOrThrow("sign_date")));
         list.setSignTime(cursor.getString(cursor.getColumnIndexOrThrow("sign_time")));

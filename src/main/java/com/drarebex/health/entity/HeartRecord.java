@@ -25,6 +25,10 @@ public class HeartRecord {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getUser_id() {
         return user_id;
     }
