@@ -89,7 +89,7 @@ public class DBHelper {
      * already be finished.
      */
     public float rawQuerySingle(String sql){
-        Cursor cursor ;
+        Cursor cursor = null;
         float result = -1;
         try{
 
@@ -99,6 +99,9 @@ public class DBHelper {
                 break;
             }
         }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             close();
         }
         return result;
