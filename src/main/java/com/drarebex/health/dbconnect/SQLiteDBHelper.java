@@ -214,12 +214,12 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                     ")");
 
             // INSERT ... SELECT maps columns by position, so the select list follows the column
-            // order of the new table. sex is shifted by one: a stored 0 becomes 1.
-            db.execSQL("INSERT INTO user_info SELECT" + " id,null,name,sex+1,birthdate,height,cmheight,ftheight,inheight,target_kgweight,target_lbweight,target_stweight,target_stlbweight,current_kgweight,0,'' FROM user_infoOld");
+            // order named in each insert. sex is shifted by one: a stored 0 becomes 1.
+            db.execSQL("INSERT INTO user_info(user_id,head_icon,name,sex,birthdate,height,cmheight,ftheight,inheight,kgweight,lbweight,stweight,stlbweight,currweight,lifemode,duedate) SELECT" + " id,null,name,sex+1,birthdate,height,cmheight,ftheight,inheight,target_kgweight,target_lbweight,target_stweight,target_stlbweight,current_kgweight,0,'' FROM user_infoOld");
             db.execSQL("DROP TABLE user_infoOld");
             // Old percentages are scaled by ten, e.g. a fat_percent of 2.5 becomes 25. The old
             // calories value lands in bmr.
-            db.execSQL("INSERT INTO user_record SELECT" + " id,user_id,sign_date,style_type,kgweight,lbweight,stweight,stlbweight,bmi,fat_percent*10,calories,0,0,0,0,moisture_percent*10,muscle_percent*10,bone_percent*10,0,0,0,0,0,0,0 FROM user_recordOld");
+            db.execSQL("INSERT INTO user_record(id,user_id,sign_date,dataType,kgweight,lbweight,stweight,stlbweight,bmi,fat_percent,bmr,amr,lbm,visceral,protein_percent,moisture_percent,muscle_percent,bone_percent,protein_weight,moisture_weight,muscle_weight,bone_weight,heart_rate,bodyage,healthgrade) SELECT" + " id,user_id,sign_date,style_type,kgweight,lbweight,stweight,stlbweight,bmi,fat_percent*10,calories,0,0,0,0,moisture_percent*10,muscle_percent*10,bone_percent*10,0,0,0,0,0,0,0 FROM user_recordOld");
             db.execSQL("DROP TABLE user_recordOld");
             // heart_rate_record is dropped here and created again by the oldVer < 5 block further
             // down.
@@ -286,7 +286,9 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             db.execSQL("Create TABLE if not exists Alarm([alarm_clock] varchar," +
                     "[alarm_type] int UNIQUE," +
                     "[open_close] int )");
-            db.execSQL("AlTER TABLE user_info ADD COLUMN unittype int");
+            if (oldVer >= 3) {
+                db.execSQL("AlTER TABLE user_info ADD COLUMN unittype int");
+            }
             }
         if(oldVer < 5){
             // Because of "if not exists", this also restores the table for installs that dropped
@@ -299,8 +301,10 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         }
         if(oldVer < 6){
             // Version 6 added u_id to both tables and introduced delete_record.
-            db.execSQL("AlTER TABLE user_info ADD COLUMN u_id varchar(50)");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN u_id varchar(50)");
+            if (oldVer >= 3) {
+                db.execSQL("AlTER TABLE user_info ADD COLUMN u_id varchar(50)");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN u_id varchar(50)");
+            }
             db.execSQL("Create  TABLE if not exists delete_record(" +
                     "[id] integer PRIMARY KEY AUTOINCREMENT," +
                     "[user_id] int," +
@@ -318,13 +322,15 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         // Versions 7 and 8 have no block of their own, so installs at 6 to 8 run only this one.
         // user_record already exists at this point, so the CREATE below has no effect on them.
         if(oldVer < 9){
-            db.execSQL("AlTER TABLE user_record ADD COLUMN name varchar(50)");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN sex int");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN birthdate varchar(50)");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN height int");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN cmheight int");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN ftheight int");
-            db.execSQL("AlTER TABLE user_record ADD COLUMN inheight int");
+            if (oldVer >= 3) {
+                db.execSQL("AlTER TABLE user_record ADD COLUMN name varchar(50)");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN sex int");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN birthdate varchar(50)");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN height int");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN cmheight int");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN ftheight int");
+                db.execSQL("AlTER TABLE user_record ADD COLUMN inheight int");
+            }
             db.execSQL("Create  TABLE if not exists user_record(" +
                     "[id] integer PRIMARY KEY AUTOINCREMENT," +
                     "[user_id] int," +
