@@ -24,6 +24,7 @@ import com.util.dip2px.DensityUtil;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -66,9 +67,13 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
  	
  	private List<UserRecord> userAvgList;
     private List<UserRecord> userHourRecordList;
+    private String userHourRecordDay;
     private List<UserRecord> userWeekRecordList;
+    private String userWeekRecordDay;
     private List<UserRecord> userMonthRecordList;
+    private String userMonthRecordDay;
     private List<UserRecord> userYearRecordList;
+    private String userYearRecordDay;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -138,7 +143,17 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
         userAvgList = user_RecordDAO.queryByUserSignDate(activity, calendar.getTime(),
         		MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
 
+        // The range lists are dropped so they are queried again for the current user and unit.
+        userHourRecordList = null;
+        userWeekRecordList = null;
+        userMonthRecordList = null;
+        userYearRecordList = null;
+
         // The day range is drawn on first display.
+        curveDay.setChecked(true);
+        curveWeek.setChecked(false);
+        curveMonth.setChecked(false);
+        curveYear.setChecked(false);
         hourCheck();
     }
     
@@ -202,12 +217,15 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
     public void hourCheck() {
         Calendar calendar = Calendar.getInstance();
         
-        // Each range list is queried only on its first use and kept for the life of the fragment.
-        // Switching tabs reuses it, and init does not clear it.
-        if (userHourRecordList == null)
+        // Each range list is queried on its first use and kept until init runs again or the day
+        // changes. Switching tabs reuses it on the same day, and init clears it.
+        String today = MyApp.defaultDF.format(calendar.getTime());
+        if (userHourRecordList == null || !today.equals(userHourRecordDay)) {
         	userHourRecordList = user_RecordDAO.queryRecentlyTimeBySignDate(activity, calendar.getTime(),
                     MyApp.mUser.getId(),
                     MyApp.mDevice.getDeviceType());
+        	userHourRecordDay = today;
+        }
         
         hourCurve(curve1, 1, userNearRecord, userHourRecordList);
         hourCurve(curve2, 2, userNearRecord, userHourRecordList);
@@ -224,9 +242,12 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
 
     public void weekCheck() {
 
-        if (userWeekRecordList == null)
+        String today = MyApp.defaultDF.format(new Date());
+        if (userWeekRecordList == null || !today.equals(userWeekRecordDay)) {
         	userWeekRecordList = user_RecordDAO.queryRecentlyWeek(activity, MyApp.mUser.getId(),
                     MyApp.mDevice.getDeviceType());
+        	userWeekRecordDay = today;
+        }
         
         recentlyCurve(curve1, 7, 1, userNearRecord, userWeekRecordList);
         recentlyCurve(curve2, 7, 2, userNearRecord, userWeekRecordList);
@@ -242,9 +263,12 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
     }
 
     public void monthCheck() {
-        if (userMonthRecordList == null)
+        String today = MyApp.defaultDF.format(new Date());
+        if (userMonthRecordList == null || !today.equals(userMonthRecordDay)) {
         	userMonthRecordList = user_RecordDAO.queryRecentlyMonth(activity, MyApp.mUser.getId(),
                     MyApp.mDevice.getDeviceType());
+        	userMonthRecordDay = today;
+        }
         
         recentlyCurve(curve1, 31, 1, userNearRecord, userMonthRecordList);
         recentlyCurve(curve2, 31, 2, userNearRecord, userMonthRecordList);
@@ -261,9 +285,12 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
 
     public void yearCheck() {
     	
-       if (userYearRecordList == null)
+       String today = MyApp.defaultDF.format(new Date());
+       if (userYearRecordList == null || !today.equals(userYearRecordDay)) {
     	   userYearRecordList = user_RecordDAO.queryRecentlyYear(activity, MyApp.mUser.getId(),
                     MyApp.mDevice.getDeviceType());
+    	   userYearRecordDay = today;
+       }
        
        yearCurve(curve1, 1, userNearRecord, userYearRecordList);
        yearCurve(curve2, 2, userNearRecord, userYearRecordList);
@@ -971,7 +998,7 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
   			if ("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER".equals(action)) {
   				// Rebinds the views, resets the chart heights, reloads the latest record and
   				// today's averages, and redraws the day range. The range lists already loaded are
-  				// kept.
+  				// dropped.
   				init();// 切换用户
   			} else if ("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)) {
   				init();// 单位切换
