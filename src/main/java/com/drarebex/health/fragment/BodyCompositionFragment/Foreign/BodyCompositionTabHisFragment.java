@@ -132,6 +132,9 @@ public class BodyCompositionTabHisFragment extends BaseFragment implements View.
             // Starts on the newest month, the last gallery entry.
             galleryListView.setSelection(hisGalleryAdapter.getCount() - 1);
             hisView(hisGalleryAdapter.getCount() - 1);
+        } else {
+            hisTv.setText("- -");
+            setLayout.findViewById(R.id.his_title).setOnClickListener(null);
         }
     }
 
@@ -140,7 +143,7 @@ public class BodyCompositionTabHisFragment extends BaseFragment implements View.
      * as "yyyy-MM" and closes the picker.
      */
     private void hisView(int position) {
-        if (hisGalleryAdapter.getCount() <= position) {
+        if (position < 0 || hisGalleryAdapter.getCount() <= position) {
             return;
         }
         UserRecord userRecord = hisGalleryAdapter.getItem(position);
