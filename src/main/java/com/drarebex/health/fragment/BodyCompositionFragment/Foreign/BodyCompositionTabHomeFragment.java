@@ -53,7 +53,7 @@ public class BodyCompositionTabHomeFragment extends Fragment {
     /**
      * Starts as an empty record so frames that arrive before any start frame still have somewhere
      * to go. It is set to null after a save or a rejection. After that, body fields are ignored
-     * until a frame with "10" in its third field creates a fresh record.
+     * until a frame other than a body frame with "10" in its third field creates a fresh record.
      */
     private UserRecord userRecord = new UserRecord();//本次测量
     private User_InfoDAO userInfoDAO = DAOFactory.getUserInfoDAOInstance();
@@ -356,9 +356,9 @@ public class BodyCompositionTabHomeFragment extends Fragment {
             // Frames with eight fields or fewer are dropped, because field 6 and the payload
             // fields must exist.
             if (ss.length > 7) {
-                // A third field of "10" starts a new measurement, discarding any partly filled
-                // record.
-                if (ss[2].equals("10")) {
+                // A third field of "10" in a frame other than a body frame starts a new
+                // measurement, discarding any partly filled record.
+                if (ss[2].equals("10") && !"B0-B1-B2-B3-C0-D0".contains(ss[6])) {
                     userRecord = new UserRecord();
                     userRecord.setUserId(MyApp.mUser.getId());
                     userRecord.setDataType(MyApp.mDevice.getDeviceType());
