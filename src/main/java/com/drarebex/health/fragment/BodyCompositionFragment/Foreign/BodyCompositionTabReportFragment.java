@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class BodyCompositionTabReportFragment extends BaseFragment{
     private RangeView fatRange,lbmRange,boneRange,proteinRange,moistureRange,muscleRange,bmiRange;
     private ExpandableLayout fatExpLayout,lbmExpLayout,boneExpLayout,proteinExpLayout,moistureExpLayout,muscleExpLayout,bmiExpLayout;
     private LinearLayout weightExpLayout,uviExpLayout,bmrExpLayout,reportLayout;
+    private Drawable[] bodyImgDefaults;
     private UserRecord userRecord;
 
     public void setUserRecord(UserRecord record) {
@@ -155,6 +157,10 @@ public class BodyCompositionTabReportFragment extends BaseFragment{
         bodyPercentageView = (PercentageView) tabReportLayout.findViewById(R.id.bodyPercentageView);
         reportLayout = (LinearLayout) tabReportLayout.findViewById(R.id.reportLayout);
         nonReport = (TextView) tabReportLayout.findViewById(R.id.nonReport);
+        bodyImgDefaults = new Drawable[9];
+        for (int i = 0; i < 9; i++) {
+            bodyImgDefaults[i] = ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).getDrawable();
+        }
 
         // The receiver repeats these calls before reloading, so a reloaded report starts from the
         // same range state as a new one.
@@ -311,6 +317,9 @@ public class BodyCompositionTabReportFragment extends BaseFragment{
 
         // Lower bounds are inclusive and upper bounds exclusive. For example, a BMI of 22 and fat
         // of 22% for sex 1 aged 28 give the middle row and middle column, img_body_5.
+        for (int i = 0; i < 9; i++) {
+            ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).setImageDrawable(bodyImgDefaults[i]);
+        }
         if (bmi < sizeA) {
             if (fat < fatA) {
                 ((ImageView) tabReportLayout.findViewWithTag("img_body_1")).setImageResource(R.mipmap.img_body_1_tr);
