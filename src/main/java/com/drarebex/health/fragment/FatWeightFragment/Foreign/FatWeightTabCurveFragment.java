@@ -25,6 +25,7 @@ import com.util.dip2px.DensityUtil;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -43,8 +44,11 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
     private CheckedTextView curveDay, curveWeek, curveMonth, curveYear;
 
     private List<UserRecord> userMonthRecordList;
+    private String userMonthRecordDay;
     private List<UserRecord> userYearRecordList;
+    private String userYearRecordDay;
     private List<UserRecord> userWeekRecordList;
+    private String userWeekRecordDay;
     private List<UserRecord> userHourRecordList;
     private List<UserRecord> userAvgList;
     private UserRecord userNearRecord;
@@ -116,8 +120,8 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
         userNearRecord = user_RecordDAO.queryNearByUserDate
                 (activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), cal.getTime());
         userAvgList = user_RecordDAO.queryByUserSignDate2(activity, cal.getTime(), MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
-        // init always draws the day view, whichever tab is checked.
-        hourCheck();
+        // init checks the day tab and draws the day view.
+        onClick(curveDay);
     }
 
     private void curveShowLimit() {
@@ -208,10 +212,12 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
      * Uses the same value and average rules as hourCurve, spread over seven daily slots.
      */
     public void weekCheck() {
-        // The week, month and year lists are loaded on first use and then reused. init() does not
-        // clear them, while hourCheck queries again on every call.
-        if (userWeekRecordList == null) {
+        // The week, month and year lists are loaded on first use and then reused on the same day
+        // until a user switch clears them, while hourCheck queries again on every call.
+        String today = MyApp.defaultDF.format(new Date());
+        if (userWeekRecordList == null || !today.equals(userWeekRecordDay)) {
             userWeekRecordList = user_RecordDAO.queryRecentlyWeek(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+            userWeekRecordDay = today;
         }
         recentlyCurve(curve1, 7, 1, userNearRecord, userWeekRecordList);
         recentlyCurve(curve2, 7, 2, userNearRecord, userWeekRecordList);
@@ -230,8 +236,10 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
      * Uses the same value and average rules, spread over 31 daily slots.
      */
     public void monthCheck() {
-        if (userMonthRecordList == null) {
+        String today = MyApp.defaultDF.format(new Date());
+        if (userMonthRecordList == null || !today.equals(userMonthRecordDay)) {
             userMonthRecordList = user_RecordDAO.queryRecentlyMonth(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+            userMonthRecordDay = today;
         }
         recentlyCurve(curve1, 31, 1, userNearRecord, userMonthRecordList);
         recentlyCurve(curve2, 31, 2, userNearRecord, userMonthRecordList);
@@ -250,8 +258,10 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
      * Uses the same value and average rules, spread over twelve monthly slots.
      */
     public void yearCheck() {
-        if (userYearRecordList == null) {
+        String today = MyApp.defaultDF.format(new Date());
+        if (userYearRecordList == null || !today.equals(userYearRecordDay)) {
             userYearRecordList = user_RecordDAO.queryRecentlyYear(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+            userYearRecordDay = today;
         }
         yearCurve(curve1, 1, userNearRecord, userYearRecordList);
         yearCurve(curve2, 2, userNearRecord, userYearRecordList);
@@ -864,6 +874,9 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
             // Both actions rebuild the screen through init(), which re-reads the latest record and
             // the average list and redraws the day view.
             if ("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER".equals(action)) {
+                userWeekRecordList = null;
+                userMonthRecordList = null;
+                userYearRecordList = null;
                 init();
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)) {
                 init();
