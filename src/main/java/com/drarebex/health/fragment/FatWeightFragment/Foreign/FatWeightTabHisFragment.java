@@ -105,6 +105,9 @@ public class FatWeightTabHisFragment extends BaseFragment implements View.OnClic
             // Starts on the last gallery entry and fills the list for that month.
             galleryListView.setSelection(hisGalleryAdapter.getCount() - 1);
             hisView(hisGalleryAdapter.getCount() - 1);
+        } else {
+            hisTv.setText("- -");
+            setLayout.findViewById(R.id.his_title).setOnClickListener(null);
         }
     }
 
@@ -178,10 +181,10 @@ public class FatWeightTabHisFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Positions at or past the adapter count are ignored.
+     * Negative positions and positions at or past the adapter count are ignored.
      */
     private void hisView(int position) {
-        if (hisGalleryAdapter.getCount() <= position) {
+        if (position < 0 || hisGalleryAdapter.getCount() <= position) {
             return;
         }
         UserRecord userRecord = hisGalleryAdapter.getItem(position);
@@ -210,16 +213,11 @@ public class FatWeightTabHisFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        // Sorts newest first. The comparator never returns 0, so records with equal sign dates
-        // keep no defined order.
+        // Sorts newest first. Records with equal sign dates keep the order they were listed in.
         Collections.sort(hisUserRecordList, new Comparator<UserRecord>() {
             @Override
             public int compare(UserRecord lhs, UserRecord rhs) {
-                if (lhs.getSignDate().before(rhs.getSignDate())) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return rhs.getSignDate().compareTo(lhs.getSignDate());
             }
         });
         for (UserRecord i : userRecordList2) {
