@@ -297,6 +297,9 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         }
         Log.i(TAG, "同步数据" + data);
         String[] ss = data.split("-");
+        if (ss.length <= 7) {
+            return;
+        }
         // 新一组历史数据的开始
         if ((ss[7].equals("20") && ss[2].equals("20")) || (ss[7].equals("21") && ss[2].equals("21"))) {
             hisUserRecord = new UserRecord();
@@ -309,8 +312,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             }
         }
         if (ss[6].equals("AA")) {
-            // Expects at least eight "-"-separated tokens; unlike displayData, no length check is
-            // made here.
+            // Expects at least eight "-"-separated tokens, as checked above.
             CountWeight hisCountWeight = new CountWeight();
             // Weight is the bytes ss[2]ss[3] read as one hex number in tenths of a kilogram, e.g.
             // "02","BC" gives 0x02BC = 700, which is 70.0 kg. The raw value in tenths is what
@@ -387,7 +389,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 hisUserRecord.setAmr(scaleValue);
             } else {
                 hisUserRecord.setBmr(scaleValue);
-                hisUserRecord.setAmr(bmr);
+                hisUserRecord.setAmr((int) amr);
             }
         }
         if ("E0".equals(ss[6])) {
@@ -560,10 +562,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         Collections.sort(allRecords, new Comparator<UserRecord>() {
             @Override
             public int compare(UserRecord lhs, UserRecord rhs) {
-                if (lhs.getSignDate().before(rhs.getSignDate())) {
-                    return 1;
-                }
-                return -1;
+                return rhs.getSignDate().compareTo(lhs.getSignDate());
             }
         });
         for (UserRecord record : (List<UserRecord>) allRecords) {
@@ -572,9 +571,8 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         for (int i = 0; i < allRecords.size(); i++) {
             userRecordDAO.insert(activity, (UserRecord) allRecords.get(i));
             UserInfo userInfo = MyApp.mUser;
-            // Each insert writes that record's weight as the user's current weight, so the value
-            // left is that of the last record in this order.
-            userInfo.setCurrentWeight(((UserRecord) allRecords.get(i)).getWeight().getKgWeight());
+            // Each insert writes the newest record's weight as the user's current weight.
+            userInfo.setCurrentWeight(((UserRecord) allRecords.get(0)).getWeight().getKgWeight());
             userInfoDAO.update(activity, userInfo);
         }
         Log.d(TAG, "displayHisData: IsSyncing" + allRecords.size());
@@ -627,20 +625,22 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                     lbValue.divide(new BigDecimal(10), 1, BigDecimal.ROUND_HALF_UP), BMI);
             progressBar.setUnitType(MyApp.selectWeightUnit);
         }
+        float lastWeight = tempWeight;
         if (tempCountWeight != null && "A0".equals(ss[6])) {
             tempWeight = tempCountWeight.getKgWeight();
         }
         // 连续稳定的体重达到一定次数后延时保存
-        if (tempCountWeight != null && tempCountWeight.getKgWeight() == tempWeight && tempWeight != 0
+        if (tempCountWeight != null && tempCountWeight.getKgWeight() == lastWeight && lastWeight != 0
                 && "A0".equals(ss[6])) {
             count++;
-            if (count >= 6 && mHandler != null) {
+            if (count >= 6 && mHandler != null && !readingSaved) {
                 mHandler.removeCallbacks(timeOutRunnable);
                 mHandler.postDelayed(timeOutRunnable, 5000);
                 Log.d(TAG, "displayData: postDelayed--");
             }
         } else if ("A0".equals(ss[6])) {
             count = 0;
+            readingSaved = false;
             if (mHandler != null) {
                 mHandler.removeCallbacks(timeOutRunnable);
                 Log.d(TAG, "displayData: postDelayed___remove");
@@ -675,6 +675,8 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 bundle.putString("weight", String.valueOf(userRecord.getWeight().getKgWeight()));
                 BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD", bundle);
                 MyApp.temp_weight = userRecord.getWeight().getKgWeight();
+                readingSaved = true;
+                mHandler.removeCallbacks(timeOutRunnable);
                 userRecord = null;
             }
         }
@@ -772,6 +774,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 if (mHandler != null) {
                     mHandler.removeCallbacks(timeOutRunnable);
                 }
+                readingSaved = true;
                 MyApp.temp_weight = userRecord.getWeight().getKgWeight();
                 userRecord.setBirthDate(MyApp.mUser.getBirthDate());
                 userRecord.setCountHeight(MyApp.mUser.getCountHeight());
@@ -961,11 +964,14 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 int bodyAge = NewCountMetricalData.CountBodyAge(weight, sendUserInfo82);
                 int bodyScore = NewCountMetricalData.CountBodyScore("" + fat, sendUserInfo82);
 
-                // Fat at or below 4 % or at or above 75 % is not accepted. A weight-only record
-                // replaces userRecord, and the popup asks whether to keep it.
+                // Fat at or below 4 % or at or above 75 % is not accepted. For a live reading a
+                // weight-only record replaces userRecord, and the popup asks whether to keep it; a
+                // history record keeps only its weight.
                 if (fat <= 4 || fat >= 75) {
-                    saveWeight(userRecord.getWeight());
-                    weightFail();
+                    if ("00".equals(medicalData.getFlag())) {
+                        saveWeight(userRecord.getWeight());
+                        weightFail();
+                    }
                 } else {
                     // Body values are stored × 10, in the tenths the parsers and displays expect;
                     // visceral fat too.
@@ -1352,6 +1358,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
     };
     boolean isSendFat;
     private int count = 0;
+    private boolean readingSaved;
 
 
     private void init() {
