@@ -25,6 +25,7 @@ import com.util.dip2px.DensityUtil;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -50,9 +51,13 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 	 * The period lists are null until first loaded; null means the next tab click queries again.
 	 */
 	private List<UserRecord> userHourRecordList; // 时曲线数据
+	private String userHourRecordDay;
 	private List<UserRecord> userWeekRecordList; // 周曲线数据
+	private String userWeekRecordDay;
 	private List<UserRecord> userMonthRecordList; // 月曲线数据
+	private String userMonthRecordDay;
 	private List<UserRecord> userYearRecordList; // 年曲线数据
+	private String userYearRecordDay;
 	private View tabCurvetLayout;
 	private Activity activity;
 	private User_RecordDAO user_RecordDAO = DAOFactory
@@ -142,8 +147,16 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 		userWeekRecordList = null;
 		userMonthRecordList = null;
 		userYearRecordList = null;
-		// init always ends by drawing the day view, whichever button is checked at the time.
-		hourCheck(); // 时曲线运行
+		// init ends by drawing the period whose button is checked, the day view otherwise.
+		if (curveWeek.isChecked()) {
+			weekCheck();
+		} else if (curveMonth.isChecked()) {
+			monthCheck();
+		} else if (curveYear.isChecked()) {
+			yearCheck();
+		} else {
+			hourCheck(); // 时曲线运行
+		}
 	}
 
 	/**
@@ -208,13 +221,15 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 	 */
 	public void hourCheck() {
 		Calendar cal = Calendar.getInstance();// 测量时间
+		String today = MyApp.defaultDF.format(cal.getTime());
 		// 获取全部record数据
-		if (userHourRecordList == null) {
-			// Loaded only on first use after init; later day clicks reuse the list, so the time
-			// passed here is the time of that first load.
+		if (userHourRecordList == null || !today.equals(userHourRecordDay)) {
+			// Loaded only on first use after init; later day clicks on the same day reuse the list,
+			// so the time passed here is the time of that first load.
 			userHourRecordList = user_RecordDAO.queryRecentlyTimeBySignDate(
 					activity, cal.getTime(), MyApp.mUser.getId(),
 					MyApp.mDevice.getDeviceType());
+			userHourRecordDay = today;
 		}
 		// Each view gets the type equal to its own number; curveShowLimit uses the same pairing of
 		// view to measure flag.
@@ -236,11 +251,13 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 	 * 周曲线处理
 	 */
 	public void weekCheck() {
+		String today = MyApp.defaultDF.format(new Date());
 		// 获取全部record数据
-		if (userWeekRecordList == null) {
+		if (userWeekRecordList == null || !today.equals(userWeekRecordDay)) {
 			// 查询这个人最近一周的数据
 			userWeekRecordList = user_RecordDAO.queryRecentlyWeek(activity,
 					MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+			userWeekRecordDay = today;
 		}// ====if====
 		// xCount 7 gives one slot per day for the last seven days, today included.
 		recentlyCurve(curve1, 7, 1, userNearRecord, userWeekRecordList);
@@ -262,11 +279,13 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 	 * 月曲线处理
 	 */
 	public void monthCheck() {
+		String today = MyApp.defaultDF.format(new Date());
 		// 获取全部record数据
-		if (userMonthRecordList == null) {
+		if (userMonthRecordList == null || !today.equals(userMonthRecordDay)) {
 			// 查询这个人最近一月的数据
 			userMonthRecordList = user_RecordDAO.queryRecentlyMonth(activity,
 					MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+			userMonthRecordDay = today;
 		}// ====if===
 		// 31 slots whatever the length of the current month.
 		recentlyCurve(curve1, 31, 1, userNearRecord, userMonthRecordList);
@@ -287,11 +306,13 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 	 * 年曲线处理
 	 */
 	public void yearCheck() {
+		String today = MyApp.defaultDF.format(new Date());
 		// 获取全部record数据
-		if (userYearRecordList == null) {
+		if (userYearRecordList == null || !today.equals(userYearRecordDay)) {
 			// 查询这个人最近一年的数据
 			userYearRecordList = user_RecordDAO.queryRecentlyYear(activity,
 					MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+			userYearRecordDay = today;
 		}// ====if===
 		yearCurve(curve1, 1, userNearRecord, userYearRecordList);
 		yearCurve(curve2, 2, userNearRecord, userYearRecordList);
