@@ -142,9 +142,9 @@ public class HeartFatWeightTabHisFragment extends BaseFragment implements
         });
         // With no months recorded, the title gets no click handler and no month is shown, so the
         // picker cannot be opened and the list is not filled.
+        RelativeLayout hisRL = (RelativeLayout) setLayout
+                .findViewById(R.id.his_title);
         if (intervalRecordList.size() != 0) {
-            RelativeLayout hisRL = (RelativeLayout) setLayout
-                    .findViewById(R.id.his_title);
             hisRL.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -161,6 +161,10 @@ public class HeartFatWeightTabHisFragment extends BaseFragment implements
             // entries give position 11.
             galleryListView.setSelection(hisGalleryAdapter.getCount() - 1);
             hisView(hisGalleryAdapter.getCount() - 1);
+        } else {
+            hisTv.setText("- -");
+            hisRL.setOnClickListener(null);
+            hisExL.ExpandClose();
         }
     }
 
@@ -252,12 +256,14 @@ public class HeartFatWeightTabHisFragment extends BaseFragment implements
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)) {
                 init();
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_HISSYNC_SUCCESS".equals(action)) {
-                // After a history sync, the list is emptied and then refilled from the DAO.
+                // After a history sync, the list is emptied and refilled from the DAO, and the
+                // tab is rebuilt so the gallery and label match the most recent month.
                 hisListAdapter.clear();
                 List<UserRecord> urs = userRecordDAO.queryRecentlyMonth(
                         activity, MyApp.mUser.getId(), MyApp.mDevice
                                 .getDeviceType());
                 hisListAdapter.setmAppList(urs);
+                init();
             }
         }
     };
