@@ -66,6 +66,7 @@ public class HeartFatWeightReportFragment extends Fragment {
 
 
     private View tabReportLayout;
+    private Drawable[] bodyImgDefaults;
 
     private UserRecord userRecord;
     private Activity activity;
@@ -215,6 +216,11 @@ public class HeartFatWeightReportFragment extends Fragment {
         ((TextView) tabReportLayout.findViewById(R.id.bmrTitle)).setCompoundDrawables(dr1, null, null, null);
 
 
+        bodyImgDefaults = new Drawable[9];
+        for (int i = 0; i < 9; i++) {
+            bodyImgDefaults[i] = ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).getDrawable();
+        }
+
         reportLayout = (LinearLayout) tabReportLayout.findViewById(R.id.reportLayout);
         nonReport = (TextView) tabReportLayout.findViewById(R.id.nonReport);
 
@@ -352,6 +358,10 @@ public class HeartFatWeightReportFragment extends Fragment {
                 fatHigh=24f;
                 fatLow=19.6f;
             }
+        }
+
+        for (int i = 0; i < 9; i++) {
+            ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).setImageDrawable(bodyImgDefaults[i]);
         }
 
         // For example, a female aged 28 with BMI 22 and fat 22.0 falls in the middle BMI band and
