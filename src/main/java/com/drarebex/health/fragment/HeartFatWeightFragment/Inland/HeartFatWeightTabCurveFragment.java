@@ -25,6 +25,7 @@ import com.util.dip2px.DensityUtil;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -76,12 +77,16 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
 
     //用户当日记录
     private List<UserRecord> userHourRecordList;
+    private String userHourRecordDay;
 
     private List<UserRecord> userWeekRecordList;
+    private String userWeekRecordDay;
 
     private List<UserRecord> userMonthRecordList;
+    private String userMonthRecordDay;
 
     private List<UserRecord> userYearRecordList;
+    private String userYearRecordDay;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,7 +103,7 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
     /**
      * This runs again on every user-select or unit-change broadcast. It re-binds the views,
      * recomputes the chart size, reloads the near record and today's list, and redraws the day
-     * range. The cached week, month, year and hour lists are kept as they were.
+     * range. The cached week, month, year and hour lists are cleared so they are queried again.
      */
     private void init() {
         curveDay = (CheckedTextView) tabCurvetLayout.findViewById(R.id.curveDay);
@@ -169,7 +174,11 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
                 activity, todayDate.getTime(),
                 MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
 
-        hourCheck();
+        userHourRecordList = null;
+        userWeekRecordList = null;
+        userMonthRecordList = null;
+        userYearRecordList = null;
+        onClick(curveDay);
     }
 
     /**
@@ -242,11 +251,13 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
 
     public void hourCheck() {
         Calendar todayDate = Calendar.getInstance();
-        // The hour list is queried only on the first call, while it is null. Later calls,
-        // including those from init(), reuse it.
-        if (userHourRecordList == null) {
+        String today = MyApp.defaultDF.format(todayDate.getTime());
+        // The hour list is queried while it is null or from an earlier day. init() clears it, and
+        // later calls reuse it on the same day.
+        if (userHourRecordList == null || !today.equals(userHourRecordDay)) {
             userHourRecordList = user_RecordDAO.queryRecentlyTimeBySignDate(activity, todayDate.getTime(),
                     MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+            userHourRecordDay = today;
         }
         //体重
         hourCurve(curve1,1, userNearRecord, userHourRecordList);
@@ -274,9 +285,12 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
     }
 
     public void weekCheck() {
-        // The week list is loaded on the first week selection and reused afterwards.
-        if (userWeekRecordList == null) {
+        String today = MyApp.defaultDF.format(new Date());
+        // The week list is loaded on the first week selection and reused on the same day
+        // until init() clears it.
+        if (userWeekRecordList == null || !today.equals(userWeekRecordDay)) {
             userWeekRecordList = user_RecordDAO.queryRecentlyWeek(activity, MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
+            userWeekRecordDay = today;
         }
         //体重
         recentlyCurve(curve1, 7, 1,userNearRecord, userWeekRecordList);
@@ -304,9 +318,12 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
     }
 
     public void monthCheck() {
-        if (userMonthRecordList == null) {
-            // The month list is loaded on the first month selection and reused afterwards.
+        String today = MyApp.defaultDF.format(new Date());
+        if (userMonthRecordList == null || !today.equals(userMonthRecordDay)) {
+            // The month list is loaded on the first month selection and reused on the same day
+            // until init() clears it.
             userMonthRecordList = user_RecordDAO.queryRecentlyMonth(activity, MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
+            userMonthRecordDay = today;
         }
         //体重
         recentlyCurve(curve1, 31, 1,userNearRecord, userMonthRecordList);
@@ -334,9 +351,12 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
     }
 
     public void yearCheck() {
-        if (userYearRecordList == null) {
-            // The year list is loaded on the first year selection and reused afterwards.
+        String today = MyApp.defaultDF.format(new Date());
+        if (userYearRecordList == null || !today.equals(userYearRecordDay)) {
+            // The year list is loaded on the first year selection and reused on the same day
+            // until init() clears it.
             userYearRecordList = user_RecordDAO.queryRecentlyYear(activity, MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
+            userYearRecordDay = today;
         }
         //体重
         yearCurve(curve1, 1,userNearRecord, userYearRecordList);
