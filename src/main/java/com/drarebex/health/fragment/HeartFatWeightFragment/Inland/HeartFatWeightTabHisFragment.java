@@ -147,6 +147,10 @@ public class HeartFatWeightTabHisFragment extends Fragment implements View.OnCli
             // Both the gallery and the list start on the last entry of the interval list.
             galleryListView.setSelection(hisGalleryAdapter.getCount() - 1);
             hisView(hisGalleryAdapter.getCount() - 1);
+        } else {
+            hisTv.setText("- -");
+            setLayout.findViewById(R.id.his_title).setOnClickListener(null);
+            hisExL.ExpandClose();
         }
     }
 
@@ -167,9 +171,7 @@ public class HeartFatWeightTabHisFragment extends Fragment implements View.OnCli
         final Calendar day = Calendar.getInstance();
         day.setTime(userRecord.getSignDate());
 
-        userRecordDAO.queryByUserSignDate(activity, userRecord.getSignDate(), MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
-
-        List<UserRecord> tempList = userRecordDAO.queryByUser(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
+        List<UserRecord> tempList = userRecordDAO.queryByUserSignDate(activity, userRecord.getSignDate(), MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
 
         hisListAdapter.setmAppList(tempList);
         mListView.setAdapter(hisListAdapter);
