@@ -212,9 +212,9 @@ public class HeartFatWeightTabHomeFragment extends Fragment {
     private void reportView(){
         Calendar r = Calendar.getInstance();
         // Loads the stored record closest to now for the current user and device type. MyApp.mUser
-        // and MyApp.mDevice must both be non-null here, unlike in init(), which tolerates a
-        // missing device.
-        UserRecord mUserRecord = userRecordDAO.queryNearByUserDate(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), r.getTime());  // 查找当前时间最近的记录
+        // must be non-null here; with no device selected, no record is loaded, as in init(), which
+        // tolerates a missing device.
+        UserRecord mUserRecord = MyApp.mDevice == null ? null : userRecordDAO.queryNearByUserDate(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), r.getTime());  // 查找当前时间最近的记录
         if (mUserRecord != null){
             progressBar.setWeight(new BigDecimal(mUserRecord.getWeight().getKgWeight()),
                     new BigDecimal(mUserRecord.getWeight().getLbWeight()), new BigDecimal(mUserRecord.getBmi()));
