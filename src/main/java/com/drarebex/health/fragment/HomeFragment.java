@@ -617,11 +617,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         userGalleryAdapter.setmData(userList);
 
-        if (MyApp.mUser == null && userList != null && userList.get(0) != null) {
+        if (MyApp.mUser == null && userList != null && !userList.isEmpty() && userList.get(0) != null) {
             MyApp.setmUser(userList.get(0));
 
         }
-        userName.setText(MyApp.mUser.getName());
+        if (MyApp.mUser != null) {
+            userName.setText(MyApp.mUser.getName());
+        }
 
     }
 
@@ -667,14 +669,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // instead.
             if (MyApp.mDevice == null || MyApp.mBluetoothLeService == null || !MyApp.mBluetoothLeService.isConnect()) {
                 if (tempKgWeight != -1 && tempLbWeight != -1) {
-                    if (MyApp.mDevice.getDeviceType() == 1 || MyApp.mDevice.getDeviceType() == 5) {
+                    if (MyApp.mDevice != null && (MyApp.mDevice.getDeviceType() == 1 || MyApp.mDevice.getDeviceType() == 5)) {
 
                         userIB = new UserRecord();
                         userIB.setUserId(MyApp.mUser.getId());
                         userIB.setDataType(MyApp.mDevice.getDeviceType());
                         userIB.setSignDate(Calendar.getInstance().getTime());
                         userIB.setWeight(countWeight);
-                        // BMI is rounded half up to one decimal: 22.35 becomes 22.4.
+                        // BMI of the user just chosen, rounded half up to one decimal: 22.35 becomes
+                        // 22.4. CountBmi takes tenths of a kg.
+                        bmi = MyApp.mUser.CountBmi(tempKgWeight * 10);
                         userIB.setBmi(bmi.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
                         userIB.setBirthDate(MyApp.mUser.getBirthDate());
                         userIB.setCountHeight(MyApp.mUser.getCountHeight());
@@ -777,6 +781,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI".equals(action)) {
                 // The device changed: dropping the home fragment makes setTabSelection build one
                 // for the new device type.
+                if (tabHomeFragment != null) {
+                    fragmentManager.beginTransaction().remove(tabHomeFragment).commit();
+                }
                 tabHomeFragment = null;
                 setTabSelection(0);
 
@@ -816,9 +823,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
 
-        // With no device the transaction is left uncommitted and nothing is shown, although
-        // hideFragments has already cleared the tab fields.
+        // With no device the hides and removals are committed and nothing is shown.
         if (MyApp.mDevice == null) {
+            transaction.commit();
             return;
         }
         switch (index) {
