@@ -765,8 +765,8 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 		isChange = false;
 
 		if (mUser != null) {
-			// The icon file is named after getId(), which is still -1 for a new user at this
-			// point.
+			// The icon file is named after getId(); a new user, whose id is still -1 at this
+			// point, gets a time-based name instead.
 			saveIcon(photo);
 		}
 
@@ -862,11 +862,13 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 		}
 		String newPicLocalPath = activity.getFilesDir().getPath() + "/img/";
 		BitmapUtil.SaveBitmap(newPicLocalPath, photo);
+		String iconName = (mUser.getId() == -1 ? "new" + System.currentTimeMillis()
+				: String.valueOf(mUser.getId())) + "tmp.jpg";
 		BitmapUtil.SaveBitmapFile(photo, newPicLocalPath,
-				new File(newPicLocalPath, mUser.getId() + "tmp.jpg"));
-		mUser.setHeadIcon("/" + mUser.getId() + "tmp.jpg");
+				new File(newPicLocalPath, iconName));
+		mUser.setHeadIcon("/" + iconName);
 		String mHeadIcon = activity.getFilesDir().getPath() + "/img" + "/"
-				+ mUser.getId() + "tmp.jpg";
+				+ iconName;
 	}
 
 	/**
@@ -876,8 +878,8 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void updateUser(boolean autoUser) {
 		if (activity instanceof TabActivity) {
-			if (MyApp.mDevice.getDeviceType() == 2
-					|| MyApp.mDevice.getDeviceType() == 8) {
+			if (MyApp.mDevice != null && (MyApp.mDevice.getDeviceType() == 2
+					|| MyApp.mDevice.getDeviceType() == 8)) {
 				if (isClick) {
 					Log.i("userRecord", "status ==2..TabActivity..1");
 					sendUserInfo(mUser);
@@ -941,8 +943,8 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	private void insertUser(SharedPreferences sharedPreferences,
 							boolean autoUser) {
 		if (activity instanceof TabActivity) {
-			if (MyApp.mDevice.getDeviceType() == 2
-					|| MyApp.mDevice.getDeviceType() == 8) {
+			if (MyApp.mDevice != null && (MyApp.mDevice.getDeviceType() == 2
+					|| MyApp.mDevice.getDeviceType() == 8)) {
 				if (isClick) {
 					Log.i("userRecord", "status == 1======TabActivity..1");
 					BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE");
