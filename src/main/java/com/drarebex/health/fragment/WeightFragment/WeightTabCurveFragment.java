@@ -53,9 +53,13 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 	private View view1 ;
 	private View view2 ;
 	private List<UserRecord> userHourRecordList;
+	private String userHourRecordDay;
 	private List<UserRecord> userWeekRecordList;
+	private String userWeekRecordDay;
 	private List<UserRecord> userMonthRecordList;
+	private String userMonthRecordDay;
 	private List<UserRecord> userYearRecordList;
+	private String userYearRecordDay;
 	private UserRecord userNearRecord;
 	private List<UserRecord> userAvgList;
 
@@ -130,10 +134,13 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 		curveMonth.setChecked(false);
 		curveYear.setChecked(false);
 		Calendar current = Calendar.getInstance();
-		// The cached list is reused on later taps. The receiver clears it so a user or unit change
-		// triggers a new query.
-		if(userHourRecordList==null)
+		// The cached list is reused on later taps the same day. The receiver clears it so a user or
+		// unit change triggers a new query.
+		String today = MyApp.defaultDF.format(current.getTime());
+		if(userHourRecordList==null || !today.equals(userHourRecordDay)) {
 			userHourRecordList =user_RecordDAO.queryRecordDate(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), current.getTime(), current.getTime()) ;
+			userHourRecordDay = today;
+		}
 		hourCurve(view1,1,userNearRecord,userHourRecordList);
 		hourCurve(view2,2,userNearRecord,userHourRecordList);
 	
@@ -409,8 +416,11 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 		Calendar earliest = Calendar.getInstance();
 		// 6 days back plus today makes the 7 days the week chart has slots for.
 		earliest.add(Calendar.DAY_OF_MONTH, -6);
-		if(userWeekRecordList ==null)
+		String today = MyApp.defaultDF.format(current.getTime());
+		if(userWeekRecordList ==null || !today.equals(userWeekRecordDay)) {
 			userWeekRecordList = user_RecordDAO.queryRecordDate (activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), earliest.getTime(),current.getTime()) ;
+			userWeekRecordDay = today;
+		}
 		recentlyCurve(view1,7,1,userNearRecord,userWeekRecordList);
 		recentlyCurve(view2,7,2,userNearRecord,userWeekRecordList);
 	}
@@ -423,8 +433,11 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 		Calendar current = Calendar.getInstance();
 		Calendar earliest = Calendar.getInstance();
 		earliest.add(Calendar.DAY_OF_MONTH, -28);
-		if(userMonthRecordList==null)
+		String today = MyApp.defaultDF.format(current.getTime());
+		if(userMonthRecordList==null || !today.equals(userMonthRecordDay)) {
 			userMonthRecordList = user_RecordDAO.queryRecordDate (activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), earliest.getTime(),current.getTime()) ;
+			userMonthRecordDay = today;
+		}
 		recentlyCurve(view1,31,1,userNearRecord,userMonthRecordList);
 		recentlyCurve(view2,31,2,userNearRecord,userMonthRecordList);
 	}
@@ -443,8 +456,11 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 		earliest.set(Calendar.HOUR_OF_DAY, 0);
 		earliest.set(Calendar.MINUTE, 0);
 		earliest.set(Calendar.SECOND, 0);
-		if(userYearRecordList ==null)
+		String today = MyApp.defaultDF.format(current.getTime());
+		if(userYearRecordList ==null || !today.equals(userYearRecordDay)) {
 			userYearRecordList = user_RecordDAO.queryRecordDate (activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), earliest.getTime(),current.getTime()) ;
+			userYearRecordDay = today;
+		}
 		yearCurve(view1,365,1,userNearRecord,userYearRecordList);
 		yearCurve(view2,365,2,userNearRecord,userYearRecordList);
 	}
