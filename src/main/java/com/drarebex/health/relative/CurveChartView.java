@@ -110,25 +110,24 @@ public class CurveChartView extends View {
 			if (data[i] == null) {
 				continue;
 			}
-			// Min and max are taken before zeros are turned into null, so a 0 entry still pulls
-			// startPoint down to 0. -1 means "not set yet". A non-null string that is not a number
-			// throws NumberFormatException from here.
+			// Zero means no value: it is nulled in the caller's own array, which becomes Data, and
+			// kept out of the min and max. -1 means "not set yet". A non-null string that is not a
+			// number throws NumberFormatException from here.
+			if (Float.valueOf(data[i]) == 0) {
+				data[i] = null;
+				continue;
+			}
 			if (startPoint > Float.valueOf(data[i]) || startPoint == -1) {
 				startPoint = Float.valueOf(data[i]);
 			}
 			if (finalPoint < Float.valueOf(data[i]) || finalPoint == -1) {
 				finalPoint = Float.valueOf(data[i]);
 			}
-			if (Float.valueOf(data[i]) == 0) {
-				// A zero is kept out of the curve by nulling it in the caller's own array, which
-				// then becomes Data.
-				data[i] = null;
-			}
 		}
 
 		Data = data;
 
-		xCalibration = data.length - 1;
+		xCalibration = Math.max(1, data.length - 1);
 		// postInvalidate can be called from a thread other than the UI thread.
 		postInvalidate();
 
@@ -158,8 +157,7 @@ public class CurveChartView extends View {
 		XLength = viewWidth - yInterval * 2;
 		YLength = viewHeight - xInterval * 4;
 
-		// Integer division. xCalibration comes from SetInfo as data.length - 1, so one data entry
-		// makes this divide by zero and throw.
+		// Integer division. xCalibration comes from SetInfo as data.length - 1, but at least 1.
 		XScale = XLength / xCalibration;
 		YScale = YLength;
 		YTextOffset = xInterval * 2 - 20;
@@ -787,7 +785,7 @@ public class CurveChartView extends View {
 
 		for (int i = 0; i < XLabel.length; i++) {
 
-			avgtext = Ntp.measureText(XLabel[i]);
+			avgtext = tp.measureText(XLabel[i]);
 			canvas.drawText(XLabel[i], XPoint + XScale * i - avgtext / 2,
 					YPoint + YTextOffset, tp);
 			// Walks back from point i to the nearest earlier point that has a value, so gaps left
