@@ -251,7 +251,7 @@ public class NewCountMetricalData {
         int age = userInfo.getAge();
         float height = (float) (Float.valueOf(userInfo.getCountHeight().getCmHeight()));
         float muscle = 0;
-        if (weight != null) {
+        if (weight != null && Float.valueOf(weight).floatValue() != 0) {
             float weightflo = (Float.valueOf(weight).floatValue());
 
             switch (gender) {
@@ -500,7 +500,8 @@ public class NewCountMetricalData {
     public static int GetRangeLevel(float value, float[] range) {
         if (range.length > 1) {
             for (int i = 1; i < range.length; i++) {
-                if (!((value > range[i - 1]) && (value < range[i])))
+                if (!((value >= range[i - 1])
+                        && (value < range[i] || (i == range.length - 1 && value == range[i]))))
                     continue;
                 return i;
             }
