@@ -15,8 +15,8 @@ import com.drarebex.health.application.MyApp;
 import com.drarebex.health.entity.UserInfo;
 
 /**
- * pop and pwview are static, so only one popup exists at a time, and the touch listener always
- * acts on the latest one.
+ * pop and pwview are static while a popup is built; once it is shown they are cleared, so a
+ * finished activity's popup is not kept, and the touch listener acts on its own popup.
  */
 public class PopWindow_Option {
 	static PopupWindow pop;
@@ -107,18 +107,20 @@ public class PopWindow_Option {
 		pop.setHeight(LayoutParams.MATCH_PARENT);
 		pop.setFocusable(true);
 		pop.setAnimationStyle(R.style.ImgPopupAnimation);
+		final PopupWindow shown = pop;
+		final View shownView = pwview;
 		// 点击外部popueWindow消失
 		pwview.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = pwview.findViewById(R.id.pop_layout).getTop();
+				int height = shownView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Lifting a finger above the top of pop_layout dismisses the popup. Every
 					// touch is consumed.
 					if (y < height) {
-						pop.dismiss();
+						shown.dismiss();
 					}
 				}
 				return true;
@@ -126,6 +128,8 @@ public class PopWindow_Option {
 
 		});
 		pop.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pop = null;
+		pwview = null;
 	}
 
 }
