@@ -88,6 +88,9 @@ public class PromptDialog  extends Dialog {
             switch (id) {
                 case R.id.tvConfirm:
                     dismiss();
+                    if (clickListenerInterface != null) {
+                        clickListenerInterface.confirmBtnClick();
+                    }
                     break;
             }
         }
