@@ -371,7 +371,10 @@ public class RangeView extends View {
                     int sectionWidth = (width - 2 * intervalX) / 3;
                     if (point_Num > 0 && point_Num < range_1) {
                         int cellWidth = (width - 2 * intervalX) / 6;
-                        if (point_Num <= range_low) {
+                        if (range_low <= 0) {
+                            map = getResources().getString(R.string.low);
+                            pointLocation = (float) sectionWidth / range_1 * point_Num;
+                        } else if (point_Num <= range_low) {
                             // The leftmost sixth maps 0 to range_low, and the next sixth maps
                             // range_low to range_1.
                             pointLocation = cellWidth / range_low * point_Num;
@@ -387,7 +390,10 @@ public class RangeView extends View {
                         canvas.drawText(mess2, messX, messSize + intervalY, textPaint);
                     } else if (point_Num > range_2 && point_Num < 100) {
                         int cellWidth = (width - 2 * intervalX) / 6;
-                        if (point_Num >= range_high) {
+                        if (range_high <= range_2) {
+                            map = getResources().getString(R.string.high);
+                            pointLocation = sectionWidth * 2 + (float) sectionWidth / (100 - range_2) * (point_Num - range_2);
+                        } else if (point_Num >= range_high) {
                             map = getResources().getString(R.string.very_high);
                             pointLocation = cellWidth * 5 + (float) cellWidth / (100 - range_high) * (point_Num - range_high);
                         } else {
