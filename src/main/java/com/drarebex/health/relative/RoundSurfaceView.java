@@ -155,6 +155,7 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder) {
         System.out.println("ImageSurfaceView is surfaceDestroyed");
         flag = false;
+        handler.removeCallbacks(imageRunnable);
     }
 
 
@@ -191,6 +192,7 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public void draw() {
         canvas = sfh.lockCanvas();
+        try {
         canvas.drawColor(getResources().getColor(R.color.mainColor));
         // Rounded half-up to one decimal before it picks a band, so 18.45 counts as 18.5.
         float bmiValue = bmi.setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
@@ -208,7 +210,7 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             bmiPaint.setColor(getResources().getColor(R.color.round_color1));
         } else if (bmiValue >= bmiScale[1] && bmiValue < bmiScale[2]) {
             progress = (int) (450 - (900 * (bmiValue - bmiScale[1]) / (bmiScale[2] - bmiScale[1])));
-            bmiString = "BMI：" + bmiValue + " " + "偏肥";
+            bmiString = "BMI：" + bmiValue + " " + "正常";
             bmiPaint.setColor(getResources().getColor(R.color.round_color2));
         } else if (bmiValue >= bmiScale[2] && bmiValue < bmiScale[3]) {
             progress = (int) (-450 - (900 * (bmiValue - bmiScale[2]) / (bmiScale[3] - bmiScale[2])));
@@ -334,7 +336,11 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // The target line goes below the weight, leaving room for the decimal and difference text
         // plus 10 sp.
         canvas.drawText(s, (screenW - targetPaint.measureText(s)) / 2, roundCenter + targetTextSize / 2 + decimalTextSize + differTextSize + DensityUtil.sp2px(getContext(), 10), targetPaint);
-        sfh.unlockCanvasAndPost(canvas);// 解锁画布，提交画好的图像
+        } finally {
+            if (canvas != null) {
+                sfh.unlockCanvasAndPost(canvas);// 解锁画布，提交画好的图像
+            }
+        }
     }
 
     private Bitmap createCircleImage(int width) {
