@@ -219,12 +219,13 @@ public class RoundView extends View {
                 break;
             case 1:
 
-                int totallb = lbWeight.intValue();
+                BigDecimal lbRounded = lbWeight.setScale(1, BigDecimal.ROUND_HALF_UP);
+                int totallb = lbRounded.intValue();
                 String lbmaopeng = String.valueOf(totallb);
                 float lb_xiaoshu = intTextPaint.measureText(lbmaopeng);
-                // The tenths digit is rounded half-up from the fractional pounds. For example,
-                // 154.36 gives 3.6, then 4, then "154.4".
-                String lbxiaoshudata = String.valueOf(new BigDecimal((lbWeight.floatValue() - totallb ) * 10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                // The pounds are rounded half-up to one decimal before splitting. For example,
+                // 154.36 gives 154.4, then "154" and "4".
+                String lbxiaoshudata = String.valueOf(lbRounded.subtract(new BigDecimal(totallb)).movePointRight(1).intValue());
                 float lbxiaoshukong =  decimalTextPaint.measureText(lbxiaoshudata);
                 float zhib =  decimalTextPaint.measureText(".");
                 String lb = "lb";
@@ -237,12 +238,13 @@ public class RoundView extends View {
                 canvas.drawText(lb, x + distanceValue - lbWidth + lb_xiaoshu + zhib + lbxiaoshukong, roundCenter + decimalTextSize/2, decimalTextPaint);
                 break;
             case 2:
-                // Whole pounds are integer-divided by 14, and the remainder keeps one decimal. For
-                // example, 160.5 lb gives 11 and 6.5, shown as "11st6.5lb".
-                int totalst = lbWeight.intValue() / 14;
+                // The pounds are rounded to one decimal, whole pounds are integer-divided by 14, and
+                // the remainder keeps one decimal. For example, 160.5 lb gives 11 and 6.5, shown as "11st6.5lb".
+                BigDecimal stRounded = lbWeight.setScale(1, BigDecimal.ROUND_HALF_UP);
+                int totalst = stRounded.intValue() / 14;
                 String st = String.valueOf(totalst); // 石
                 float st_xiaoshu = intTextPaint.measureText(st);
-                String shidata = String.valueOf(new BigDecimal(lbWeight.floatValue() - totalst * 14).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
+                String shidata = String.valueOf(stRounded.subtract(new BigDecimal(totalst * 14)).floatValue());
                 float sh_xiaoshukong = decimalTextPaint.measureText(shidata);
                 String stn = "st";
                 float stlbzhib =  decimalTextPaint.measureText(stn);
