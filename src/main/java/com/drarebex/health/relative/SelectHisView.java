@@ -38,6 +38,7 @@ public class SelectHisView extends View {
 
     private boolean display = true;
     private boolean requestMode = false;
+    private volatile Thread ticker;
 
     public SelectHisView(Context context) {
         this(context,null);
@@ -157,17 +158,18 @@ public class SelectHisView extends View {
         Bitmap newBitmap = Bitmap.createBitmap(bitmap1, 0, 0, getWidth(), getHeight(), m, true);
         canvas.drawBitmap(newBitmap, 0, 0, null);
 
-        // Every frame starts a ticker. It keeps posting steps while display stays true, and
-        // display turns false once curZoom reaches the relevant bound.
-        threadStart();
+        // A frame starts a ticker only when none is running. It keeps posting steps while display
+        // stays true, and display turns false once curZoom reaches the relevant bound.
+        if(display && ticker == null)
+            threadStart();
 
     }
 
     private void threadStart() {
-        new Thread()
+        ticker = new Thread()
         {
             public void run() {
-                while (!Thread.currentThread().isInterrupted() && display) {
+                while (!Thread.currentThread().isInterrupted() && display && ticker == this) {
 
                     Message message = new Message();
                     handler.sendMessage(message);
@@ -180,7 +182,8 @@ public class SelectHisView extends View {
                     }
                 }
             }
-        }.start();
+        };
+        ticker.start();
     }
 
     /**
@@ -207,23 +210,28 @@ public class SelectHisView extends View {
                 else
                     display = false;
             }
+            if(!display)
+                ticker = null;
             invalidate();
         };
     };
 
     /**
-     * This toggles selection and redraws. Deselecting also clears display, so any running ticker
-     * stops at its next check.
+     * This toggles selection and redraws. Either way it sets display, so the zoom runs toward the
+     * new bound.
      */
     public void RequestColor()
     {
         if(requestMode)
         {
             requestMode = false;
-            display = false;
+            display = true;
         }
         else
+        {
             requestMode = true;
+            display = true;
+        }
         invalidate();
     }
 }
