@@ -24,6 +24,7 @@ public class SelectUserView extends View {
     private boolean display = true;
     private boolean requestMode = false;
     private Bitmap bitmap2;
+    private Thread ticker;
 
     public SelectUserView(Context context) {
         this(context,null);
@@ -76,14 +77,16 @@ public class SelectUserView extends View {
         bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, getWidth(), getHeight(), m1, true);
         canvas.drawBitmap(bitmap2, 0, 0, null);
 
-        // Every frame starts a ticker that steps curZoom by 0.01 every 15 ms until it reaches the
-        // bound for the current mode.
+        // A frame starts a ticker, unless one is already running, that steps curZoom by 0.01 every
+        // 15 ms until it reaches the bound for the current mode.
         threadStart();
 
     }
 
     private void threadStart() {
-        new Thread()
+        if (ticker != null && ticker.isAlive())
+            return;
+        ticker = new Thread()
         {
             public void run() {
                 while (!Thread.currentThread().isInterrupted() && display) {
@@ -98,7 +101,8 @@ public class SelectUserView extends View {
                     }
                 }
             }
-        }.start();
+        };
+        ticker.start();
     }
 
     private Handler handler = new Handler()
@@ -129,10 +133,13 @@ public class SelectUserView extends View {
         if(requestMode)
         {
             requestMode = false;
-            display = false;
+            display = true;
         }
         else
+        {
             requestMode = true;
+            display = true;
+        }
         invalidate();
     }
 }
