@@ -1,5 +1,7 @@
 package com.drarebex.health.relative;
 
+import java.lang.ref.WeakReference;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -19,6 +21,7 @@ import com.drarebex.health.R;
 
 public class WheelViewAlarm {
 	private static Activity activity;
+	private static WeakReference<Activity> activityRef;
 	private static WheelView mWheel1;
 	private static boolean mStart = false;
 	private static String[] mData;
@@ -52,6 +55,11 @@ public class WheelViewAlarm {
 		mWheel1.setScrollCycle(false);
 		numberAdapter = new NumberAdapter();
 		mWheel1.setAdapter(numberAdapter);
+		// Only a weak reference to the activity is kept once the wheel is set up.
+		activityRef = new WeakReference<Activity>(now);
+		activity = null;
+		mWheel1 = null;
+		numberAdapter = null;
 
 	}
 
@@ -133,7 +141,7 @@ public class WheelViewAlarm {
 
 			if (convertView == null) {
 
-				convertView = new TextView(activity);
+				convertView = new TextView(parent.getContext());
 				convertView.setLayoutParams(new TosGallery.LayoutParams(TosGallery.LayoutParams.MATCH_PARENT,
 						mHeight));
 
@@ -161,7 +169,7 @@ public class WheelViewAlarm {
 			// NumberFormatException.
 			int id = Integer.parseInt(source);
 
-			Drawable d = activity.getResources().getDrawable(id);
+			Drawable d = activityRef.get().getResources().getDrawable(id);
 			// Every image is drawn at 120 by 60 whatever its own size.
 			d.setBounds(0, 0, 120, 60);
 			
