@@ -42,7 +42,7 @@ public class WheelViewBirthday {
      * Month names are shown instead of numbers for English and French. Months are read back from
      * mData2 by wheel position, so each name table must keep twelve entries in calendar order.
      */
-    private static String[] mMonthTableEn = {"January","February","Mar","April"," May","June","July","August","September","October","November","December"};
+    private static String[] mMonthTableEn = {"January","February","March","April","May","June","July","August","September","October","November","December"};
     private static String[] mMonthTableFr = {"Janvier","Février","Mars","Avril","Mai","Juin","Juillet","Août","Septembre","Octobre","Novembre","Décembre"};
 
 
@@ -429,6 +429,7 @@ public class WheelViewBirthday {
             String t = mData[position] + "";
             if (textView == null) {
                 textView = (TextView) convertView;
+                textView.setTextColor(Color.BLACK);
             }
 
             // The selected item gets col1, items one away get col2 and items two away get col3.
@@ -448,7 +449,7 @@ public class WheelViewBirthday {
 
             if (currPosition >= mData.length - 2) {
 
-                if (position == Math.abs(currPosition - mData.length + 1)) {
+                if (position == currPosition - mData.length + 1) {
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
                 }
 
