@@ -203,6 +203,7 @@ public class WheelViewFTINHeight {
             if (textView == null) {
                 textView = (TextView) convertView;
             }
+            textView.setTextColor(Color.BLACK);
 
             // Wrap-around highlight for the cyclic wheel. With six feet values and currPosition 5,
             // position 0 gets col2 and position 1 gets col3.
@@ -219,7 +220,7 @@ public class WheelViewFTINHeight {
 
             if (currPosition >= mData.length - 2) {
 
-                if (position == Math.abs(currPosition - mData.length + 1)) {
+                if (position == currPosition - mData.length + 1) {
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
                 }
 
