@@ -208,6 +208,7 @@ public class WheelViewLBWeight {
 			}
 			String text = String.valueOf(mData[position]);
 			tv = (tv != null ? tv : (TextView) view);
+			tv.setTextColor(Color.BLACK);
 			
 		
 				
@@ -228,7 +229,7 @@ public class WheelViewLBWeight {
 			// sele_col2 and position 1 gets sele_col3.
 			if(currPosition >= mData.length-2){//后一半数据
 				
-				if (position == Math.abs(currPosition-mData.length+1)) {
+				if (position == (currPosition-mData.length+1)) {
 					tv.setTextColor(activity.getResources().getColor(R.color.sele_col2));
 				}
 				
