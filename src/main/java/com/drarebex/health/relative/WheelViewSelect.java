@@ -31,6 +31,7 @@ import com.drarebex.health.entity.CountWeight;
 import com.drarebex.health.entity.UserInfo;
 import com.util.dip2px.DensityUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -208,9 +209,8 @@ public class WheelViewSelect {
         if (lastArray == null) {
             newArray = new String[mArray.length];
         } else {
-            // The array size is 12 minus the number of stored users. With more than 12 users this
-            // is negative and throws NegativeArraySizeException.
-            newArray = new String[mArray.length - lastArray.length];
+            // The array has room for all 12 ids and is trimmed to the free ones before returning.
+            newArray = new String[mArray.length];
         }
         for (int i = 0; i < mArray.length; i++) {
             String str_num = mArray[i];//未判断数字
@@ -221,14 +221,13 @@ public class WheelViewSelect {
                     break;
                 }
             }
-            // The temp bound keeps writes inside newArray when a stored id lies outside 1 to 12.
-            // In that case the slots left unfilled stay null.
-            if (flag && temp < (mArray.length - lastArray.length)) {
+            // Every id not held by a stored user is kept, whatever the stored ids contain.
+            if (flag) {
                 newArray[temp] = str_num;
                 temp++;
             }
         }
-        return newArray;
+        return Arrays.copyOf(newArray, temp);
     }
     public static void viewWeight(View view, Activity activity1, final PopupWindow pop, final TextView inputText, final UserInfo user) {
         activity = activity1;
@@ -472,7 +471,7 @@ public class WheelViewSelect {
                 }
             }
             if (currPosition >= mData.length - 2) {
-                if (position == Math.abs(currPosition - mData.length + 1)) {
+                if (position == currPosition - mData.length + 1) {
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
                 }
                 if (position == currPosition - mData.length + 2) {
