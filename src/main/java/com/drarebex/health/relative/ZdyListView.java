@@ -9,7 +9,7 @@ import com.util.Side.DragLayout;
 
 /**
  * ListView that asks the attached DragLayout not to intercept at every touch stage; with no menu
- * set only the override below differs from ListView.
+ * set it behaves as ListView.
  */
 public class ZdyListView extends ListView {
     private DragLayout mMenu;
@@ -45,8 +45,7 @@ public class ZdyListView extends ListView {
             mMenu. requestDisallowInterceptTouchEvent(true);
         }
 
-        // Every touch is reported as consumed without reaching ListView, so the list's own touch
-        // scrolling and clicks do not run here.
-        return true;
+        // Every touch is passed on to ListView, so the list's own touch scrolling and clicks run.
+        return super.onTouchEvent(ev);
     }
 }
