@@ -34,14 +34,15 @@ public class LengthFilter implements InputFilter {
 
         // Units left after the replaced range is removed. For example, mMax 10, dest 8 and no
         // replacement give a keep of 2.
-        keep = mMax - (destLen - (dend - dstart));
+        keep = mMax - (destLen - string_length(dest.subSequence(dstart, dend).toString()));
         if (keep <= 0) {
             return "";
         } else if (keep >= end - start) {
             return null; // keep original
         } else {
-            if (keep <= dend - dstart) {
-                return source.subSequence(start, keep);
+            if (keep <= dend - dstart && start + keep <= source.length()
+                    && string_length(source.subSequence(start, start + keep).toString()) == keep) {
+                return source.subSequence(start, start + keep);
             }
 
             int jj = keep + start;
@@ -55,7 +56,7 @@ public class LengthFilter implements InputFilter {
                 } else {
                     i += 2;
                 }
-                if (i + destLen > mMax) {
+                if (i > keep) {
                     return source.subSequence(start, iint);
 
                 }
