@@ -84,10 +84,13 @@ public class BleScale {
     }
 
     /**
-     * Each call adds listeners again and registers the receiver again; nothing here removes them.
+     * Only the first call adds listeners and registers the receiver; later calls only refresh the
+     * application context.
      */
     public void init(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+        if (initialized) return;
+        initialized = true;
         setupListeners();
     }
 
@@ -201,7 +204,7 @@ public class BleScale {
                         String kgWeight1 = new BigDecimal(Weight1 / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                         String weightKG = WeightConverter.formatKgWeight(Integer.valueOf(division1), Weight1) + "";
 
-                        if (unit.equals(2) && !division1.equals(2)) {
+                        if (unit.equals(2) && !division1.equals("2")) {
                             float weight_kg = Float.valueOf(FormatUtils.format("%.1f", Weight1 / 10));
                             weightKG = weight_kg * 0.4535924f + "";
                         }
@@ -364,7 +367,7 @@ public class BleScale {
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 long tinstamp = sdf.parse("2010-01-01").getTime();
-                                long interval = System.currentTimeMillis() * 1000 - tinstamp;
+                                long interval = (System.currentTimeMillis() - tinstamp) / 1000;
                                 if (interval < UTCTimer) {
                                     return;
                                 }
@@ -402,7 +405,7 @@ public class BleScale {
                             // tenths, unrounded: 1443 gives 1443 * 0.4535924 / 10 = about 65.45.
                             if (!divisionValue.equals(-1)) {
 
-                                if (unit == 2 || unit == 3) {
+                                if (unit != null && (unit == 2 || unit == 3)) {
                                     if (stableLbWeight != -1) {
                                         WeightKG = stableLbWeight * 0.4535924f / 10 + "";
                                     }
@@ -410,7 +413,7 @@ public class BleScale {
 
                             } else {
 
-                                if (unit == 2 || unit == 3) {
+                                if (unit != null && (unit == 2 || unit == 3)) {
                                     if (stableLbWeight != -1) {
                                         WeightKG = stableLbWeight * 0.4535924f / 10 + "";
                                     }
@@ -557,7 +560,7 @@ public class BleScale {
 
         if (d != null) {
             // 两个时区与UTC标准时间所差毫秒数之差
-            int timeZoneOffset = localTimeZone.getRawOffset() - targetTimeZone.getRawOffset();
+            int timeZoneOffset = localTimeZone.getOffset(d.getTime()) - targetTimeZone.getOffset(d.getTime());
             ret = new Date(d.getTime() - timeZoneOffset);
         }
         return ret;
@@ -666,11 +669,14 @@ public class BleScale {
                         float weightValue = Integer.parseInt(data.substring(4, 8), 16) * 10;
                         if (weightValue > 0) {
                             // A frame with FFFF in the impedance field, or FF in either of the
-                            // first two bytes, ends here with no callback.
+                            // first two bytes, ends here with a failed finalWeight callback.
                             if (data.substring(8, 12).equals("FFFF") || data.substring(0, 2).equals("FF") || data.substring(2, 4).equals("FF")) {
                                 qiHooBleData = new QiHooBleData();
                                 qiHooBleData.msg = "finalWeight";
                                 qiHooBleData.finalWeight.finalStatus = false;
+                                if (qihooCallback != null) {
+                                    qihooCallback.onReciveBleData(qiHooBleData);
+                                }
                                 return;
                             }
                             // resultSent lets only one final value through per measurement; FD
@@ -819,12 +825,12 @@ public class BleScale {
 
         float count_muscle = Math.round(CouStru.CountGetMuscle(ImpedanceValue, weight, height, age, sex) * 10) / 10f;
         qiHooBleData.finalWeight.finalMuscles = count_muscle + "";
-        // The percentage is multiplied by the weight without dividing by 100 or rounding.
-        qiHooBleData.finalWeight.finalMusclesWeight = (count_muscle * weight) + "";
+        // The percentage is applied to the weight without rounding.
+        qiHooBleData.finalWeight.finalMusclesWeight = (count_muscle * weight / 100) + "";
 
         float count_bone = Math.round(CouStru.CountGetBoneMass(ImpedanceValue, weight, height, age, sex) * 10) / 10f;
         qiHooBleData.finalWeight.finalBone = count_bone + "";
-        qiHooBleData.finalWeight.finalBoneWeight = (count_bone * weight) + "";
+        qiHooBleData.finalWeight.finalBoneWeight = count_bone + "";
 
         // BMR, AMR, protein, body score and body type are rounded to whole numbers.
         float count_bmr = Math.round(CouStru.CountGetBMR(ImpedanceValue, weight, height, age, sex));
