@@ -58,7 +58,8 @@ public class ScaleManager {
 
     private void setupCommandCallbacks(Context context) {
         // The same BleCloud source also feeds the data listener in setupDataCallbacks. Every BLE
-        // JSON message therefore reaches both onCommandReply and handleWeightData.
+        // JSON message reaches onCommandReply, and all but history and user query replies also
+        // reach handleWeightData.
         BleCloudProtocolUtils.getInstance().addDisplayDataListener(new BleCloudProtocolUtils.OnDisplayDATA() {  // 协议命令回调
             @Override
             public void OnDATA(JSONObject json) {
@@ -87,6 +88,10 @@ public class ScaleManager {
         BleCloudProtocolUtils.getInstance().addDisplayDataListener(new BleCloudProtocolUtils.OnDisplayDATA() {// 蓝牙协议数据回调
             @Override
             public void OnDATA(JSONObject json) {
+                String type = json.getString("Type");
+                if (CommandType.DATA_SYSC.key.equals(type) || CommandType.USER_QUERY_ALL.key.equals(type)) {
+                    return;
+                }
                 handleWeightData(json);
             }
         });
