@@ -38,11 +38,10 @@ public class BroadCastCloudProtocolUtils {
                 if (statusArr[1].equals("status")) {
                     switch (statusArr[2]) {
                         case "disconnect":
-                            // Listeners are read through getInstance(), not this object. After
-                            // release(), these callbacks reach whatever instance getInstance()
-                            // returns then, creating one if needed.
-                            if (BroadCastCloudProtocolUtils.getInstance().connectStateListeners.size() > 0) {
-                                for (OnConnectState connectState : BroadCastCloudProtocolUtils.getInstance().connectStateListeners) {
+                            // Disconnect reads listeners from this object. Connect reads them through
+                            // getInstance(), which after release() returns a new instance if needed.
+                            if (BroadCastCloudProtocolUtils.this.connectStateListeners.size() > 0) {
+                                for (OnConnectState connectState : BroadCastCloudProtocolUtils.this.connectStateListeners) {
                                     connectState.OnState(false);
                                 }
                             }
