@@ -82,7 +82,9 @@ public class BroadCastCloudViseBluetooth {
                 if (targetAddress.equalsIgnoreCase(bleDevice.getBluetoothDevice().getAddress())) {
                     // Each matching advertisement restarts the countdown that keeps the link
                     // reported as connected.
-                    countdown = 5;
+                    synchronized (countdownLock) {
+                        countdown = 5;
+                    }
                     String msg = bleDevice.getManuData()[1];
                     Logger.i(TAG, msg);
                     // Hex text, two characters per byte. 14 characters is 7 bytes: enough for the
@@ -135,7 +137,9 @@ public class BroadCastCloudViseBluetooth {
         targetAddress = address;
         // Reset before the timer starts, so a value left at or below zero does not end the new
         // session on the first tick.
-        countdown = 5;
+        synchronized (countdownLock) {
+            countdown = 5;
+        }
         startScan();
         connectionState = STATE_CONNECTED;
         stateHandler.sendEmptyMessage(connectionState);
@@ -155,10 +159,14 @@ public class BroadCastCloudViseBluetooth {
         timer.schedule(
                 new TimerTask() {
                     public void run() {
-                        if (countdown < 0) {
+                        boolean expired;
+                        synchronized (countdownLock) {
+                            expired = countdown < 0;
+                            countdown--;
+                        }
+                        if (expired) {
                             disconnect();
                         }
-                        countdown--;
                     }
                 }, 0, 1000);
     }
@@ -236,5 +244,6 @@ public class BroadCastCloudViseBluetooth {
             }
         }
     };
+    private final Object countdownLock = new Object();
     private int countdown = 0;
 }
