@@ -15,6 +15,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -225,7 +226,7 @@ public class BleFatViseBluetooth {
     }
 
     // ble write command
-    private List<String> mSendDataList = new ArrayList<String>();
+    private List<String> mSendDataList = Collections.synchronizedList(new ArrayList<String>());
     // measure data save
     private ArrayList<ScaleUserInfo> dataItems = new ArrayList<ScaleUserInfo>();
     private HashMap<Integer, BleFatData> historyData = new HashMap<Integer, BleFatData>();
@@ -675,6 +676,7 @@ public class BleFatViseBluetooth {
                 }
             } else {
                 Logger.debug(TAG, "onConnectionStateChange received: " + status);
+                cancelTimer();
                 connectionState = STATE_DISCONNECTED;
                 measureData.setDataType(DataType.DataTypeNone);
                 BleFatViseBluetooth.this.close();
