@@ -135,13 +135,11 @@ public class BleScan {
             scanHandler.removeCallbacks(scanStartForLowVersionRunnable);
         }
 
-        // With Bluetooth off this returns here, so the thread is not quit and onScanStop is not
-        // called.
+        // With Bluetooth off the adapter calls are skipped, but the thread is still quit and
+        // onScanStop is still called.
         if (!bluetoothAdapter.isEnabled()) {
-            return;
-        }
-
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            // Nothing to stop on the adapter.
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (legacyScanCallback != null) {
                 bluetoothAdapter.stopLeScan(legacyScanCallback);
                 legacyScanCallback = null;
@@ -303,9 +301,12 @@ public class BleScan {
             @Keep
             @Override
             public void onScanFailed(int errorCode) {
-                // Only logged; resultCallback.onScanFail is not called here.
+                // Logged, and reported through resultCallback.onScanFail unless a scan already runs.
                 System.out.println("BLE// onScanFailed");
                 Logger.e(TAG, "Scan Failed" + "Error Code: " + errorCode);
+                if (resultCallback != null && errorCode != ScanCallback.SCAN_FAILED_ALREADY_STARTED) {
+                    resultCallback.onScanFail(SSBleScanCallback.ERROR_TYPE_BLUE);
+                }
             }
         };
     }
@@ -359,6 +360,9 @@ public class BleScan {
      * Creates a new HandlerThread on every call.
      */
     private void startScanThread() {
+        if (scanThread != null) {
+            scanThread.quit();
+        }
         scanThread = new HandlerThread(TAG);
         scanThread.start();
         //必须从Thread中初始化Handler，否则将会在主线程初始化，从而导致无法异步阻塞
