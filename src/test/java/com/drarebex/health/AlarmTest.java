@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the alarm tab of a type 6 scale shows three alarms; AlarmActivity sets days, time and tune
+ * The alarm tab of a type 6 scale shows three alarms; AlarmActivity sets days, time and tune
  * (previewed from the assets), writes the alarm to the scale and stores it once the scale
  * confirms.
  */

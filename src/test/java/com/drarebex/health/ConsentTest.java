@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the privacy policy is read to its last page, agreed to, and location is asked for. */
+/** The privacy policy is read to its last page, agreed to, and location is asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

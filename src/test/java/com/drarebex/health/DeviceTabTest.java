@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the devices tab shows the device tapped in the side menu and unbinds it; the first
+ * The devices tab shows the device tapped in the side menu and unbinds it; the first
  * remaining device becomes the default, and with none left the app goes to pairing.
  */
 @RunWith(RobolectricTestRunner.class)

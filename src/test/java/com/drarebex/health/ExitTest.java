@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the back key on TabActivity asks first; confirming stops the scan for the scale and
+ * The back key on TabActivity asks first; confirming stops the scan for the scale and
  * closes every screen kept in PageViews.
  */
 @RunWith(RobolectricTestRunner.class)

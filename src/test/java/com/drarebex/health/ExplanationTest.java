@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the explanations tab lists seven topics; each opens ExplanationDetailActivity with its
+ * The explanations tab lists seven topics; each opens ExplanationDetailActivity with its
  * title and text.
  */
 @RunWith(RobolectricTestRunner.class)

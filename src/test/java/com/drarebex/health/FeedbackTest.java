@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the feedback form, opened from the settings tab, is posted to the service named by the
+ * The feedback form, opened from the settings tab, is posted to the service named by the
  * "FeedbackUrl" setting (here the stand-in FeedbackServer on this machine); an answer clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the first user is made through the pickers, stored, and becomes the default user. */
+/** The first user is made through the pickers, stored, and becomes the default user. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstUserTest {
 

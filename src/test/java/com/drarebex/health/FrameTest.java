@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the frame layouts, check bytes and parsers of the scale protocols. */
+/** The frame layouts, check bytes and parsers of the scale protocols. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 6: the heart rate test of the heart rate scale (device type 3). */
+/** The heart rate test of the heart rate scale (device type 3). */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, job 5: the records stored on the scale, synced from the home screen's history tab. */
+/** The records stored on the scale, synced from the home screen's history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncTest {
 

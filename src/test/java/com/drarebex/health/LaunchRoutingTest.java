@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launch screen checks Bluetooth, then opens the first setup step not yet done. */
+/** The launch screen checks Bluetooth, then opens the first setup step not yet done. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 

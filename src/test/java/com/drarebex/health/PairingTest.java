@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: after the first user, a scale in range is found, connected, confirmed and stored. */
+/** After the first user, a scale in range is found, connected, confirmed and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the app's link to a scale, from the scan to frames both ways. */
+/** The app's link to a scale, from the scan to frames both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleLinkTest {
 

@@ -23,7 +23,7 @@ import static com.drarebex.health.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: after pairing a scale that keeps users, each user is given a free number from 1 to 12. */
+/** After pairing a scale that keeps users, each user is given a free number from 1 to 12. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleUserNumberTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the settings tab changes the weight unit (the home tab redraws in it), opens the
+ * The settings tab changes the weight unit (the home tab redraws in it), opens the
  * sensitivity screen (sensitivity and auto user), turns Google Fit sharing on, and opens the
  * privacy terms, help, about and update (version name) screens.
  */

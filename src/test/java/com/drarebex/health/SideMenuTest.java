@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the side menu of TabActivity lists the stored users and devices, opens the user, device
+ * The side menu of TabActivity lists the stored users and devices, opens the user, device
  * and other tabs, and adds a user through the user tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the user tab, opened from the side menu, edits a user's fields and photo (gallery or
+ * The user tab, opened from the side menu, edits a user's fields and photo (gallery or
  * camera, then the crop library's CropImageActivity) and saves; a user other than the default one
  * can be deleted, with the delete records kept for it.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 1: the rules and error paths a weighing rests on. */
+/** The rules and error paths a weighing rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighInRulesTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 1: a weighing on the scale, from TabActivity's home tab, for each kind of scale. */
+/** A weighing on the scale, from TabActivity's home tab, for each kind of scale. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighInTest {
 
