@@ -145,14 +145,21 @@ public class WeightTabHisFragment extends BaseFragment implements View.OnClickLi
             // items, both use index 2, the last one.
             galleryListView.setSelection(hisGalleryAdapter.getCount() - 1);
             hisView(hisGalleryAdapter.getCount() - 1);
+        } else {
+            hisTv.setText("- -");
+            setLayout.findViewById(R.id.his_title).setOnClickListener(null);
         }
     }
 
     /**
      * Loads the records sharing the sign date of the given gallery item into the list, sets the
-     * title and closes the picker. This needs MyApp.mUser and MyApp.mDevice set.
+     * title and closes the picker; positions outside the list are ignored. This needs MyApp.mUser
+     * and MyApp.mDevice set.
      */
     private void hisView(int position) {
+        if (position < 0 || hisGalleryAdapter.getCount() <= position) {
+            return;
+        }
         UserRecord userRecord = hisGalleryAdapter.getItem(position);
         // Used only for the title. Calendar.MONTH is zero-based, so a value of 2 shows as "-03".
         Calendar c = Calendar.getInstance();
