@@ -33,8 +33,9 @@ public class BleFatProtocolUtils {
     ArrayList<OnSendDataCommun> commandListeners;
 
     /**
-     * The callbacks set up in init read their listener lists from getInstance(), not from this
-     * object. Listeners added to a separately constructed instance never receive events.
+     * The callbacks set up in init read their listener lists from getInstance(), except disconnect,
+     * which reads this object's. Listeners added to a separately constructed instance get only
+     * its disconnects.
      */
     public BleFatProtocolUtils() {
         bluetooth = new BleFatViseBluetooth();
@@ -60,8 +61,8 @@ public class BleFatProtocolUtils {
                     // ignored.
                     switch (s[2]) {
                         case "disconnect":   //连接断开
-                            if (BleFatProtocolUtils.getInstance().connectStateListeners.size() > 0) {
-                                for (OnConnectState onConnectState : BleFatProtocolUtils.getInstance().connectStateListeners) {
+                            if (BleFatProtocolUtils.this.connectStateListeners.size() > 0) {
+                                for (OnConnectState onConnectState : BleFatProtocolUtils.this.connectStateListeners) {
                                     onConnectState.OnState(false);
                                 }
                             }

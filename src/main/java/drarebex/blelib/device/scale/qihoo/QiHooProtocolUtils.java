@@ -65,8 +65,10 @@ public class QiHooProtocolUtils {
                 if (s[1].equals("status")) {
                     switch (s[2]) {
                         case "disconnect":   //连接断开
-                            if (QiHooProtocolUtils.getInstance(context).connectStateListeners.size() > 0) {
-                                for (OnConnectState onConnectState : QiHooProtocolUtils.getInstance(context).connectStateListeners) {
+                            // Read from this object: after release() getInstance(context) would
+                            // build a new one.
+                            if (QiHooProtocolUtils.this.connectStateListeners.size() > 0) {
+                                for (OnConnectState onConnectState : QiHooProtocolUtils.this.connectStateListeners) {
                                     onConnectState.OnState(false);
                                 }
                             }
