@@ -384,9 +384,10 @@ public class CountMetricalData {
         // With fewer than two bounds there is no interval, so the result is -1.
         if (range.length > 1) {
             for (int i = 1; i < range.length; i++) {
-                // Bounds are exclusive and range must be ascending: with {0, 18.5, 24, 28}, 22
-                // returns 2, while exactly 24 or anything outside returns -1.
-                if (value > range[i - 1] && value < range[i]) {
+                // Lower bounds are inclusive, upper bounds exclusive except the last, and range must
+                // be ascending: with {0, 18.5, 24, 28}, 22 returns 2, exactly 24 returns 3, and
+                // anything outside returns -1.
+                if (value >= range[i - 1] && (value < range[i] || (i == range.length - 1 && value == range[i]))) {
                     return i;
                 }
             }
