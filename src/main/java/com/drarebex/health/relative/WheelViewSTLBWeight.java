@@ -222,7 +222,7 @@ public class WheelViewSTLBWeight {
 			// sele_col3.
 			if(currPosition >= mData.length-2){//后一半数据
 				
-				if (position == Math.abs(currPosition-mData.length+1)) {
+				if (position == (currPosition-mData.length+1)) {
 					tv.setTextColor(activity.getResources().getColor(R.color.sele_col2));
 				}
 				
