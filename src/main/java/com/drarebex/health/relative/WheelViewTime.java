@@ -67,6 +67,12 @@ public class WheelViewTime {
         mWheel2.setScrollCycle(true);
         numberAdapter2 = new NumberAdapter(mData2);
         mWheel2.setAdapter(numberAdapter2);
+        // The activity and its wheels are not kept once the wheels are set up.
+        activity = null;
+        mWheel1 = null;
+        mWheel2 = null;
+        numberAdapter1 = null;
+        numberAdapter2 = null;
 
     }
 
@@ -117,7 +123,7 @@ public class WheelViewTime {
             // Rows are built only when nothing is recycled; recycled rows keep their size, color
             // and gravity, so only the text is set below.
             if (convertView == null) {
-                convertView = new TextView(activity);
+                convertView = new TextView(parent.getContext());
                 convertView.setLayoutParams(new TosGallery.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
 
