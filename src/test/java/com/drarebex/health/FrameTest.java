@@ -103,6 +103,11 @@ public class FrameTest {
         assertEquals(0, feed(factory, "100000c50e038002bc060702aa09").size()); // wrong check byte
         assertEquals(1, feed(factory, "100000c50e038002bc060702aa08").size());
         assertEquals(0, feed(factory, "100000c50e038002bc060702aa08").size()); // the same frame again
+        // the end of one frame and the start of the next in one notification
+        got = feed(factory, "100000c50e0380015e03040200f9100000c50e0380", "02bc060702aa08");
+        assertEquals(2, got.size());
+        assertEquals(350, ((TempWeightData) got.get(0).getCommandData()).getKgWeight());
+        assertEquals(700, ((TempWeightData) got.get(1).getCommandData()).getKgWeight());
     }
 
     /** A notification goes to the screens as "FF-A5-...-"; one under 8 bytes goes nowhere. */

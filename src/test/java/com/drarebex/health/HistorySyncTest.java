@@ -113,6 +113,7 @@ public class HistorySyncTest {
         assertEquals("Ben", synced.getName());
         assertEquals(ben.getSex(), synced.getSex());
         assertEquals(165, synced.getCountHeight().getCmHeight());
+        assertEquals(69.3f, DAOFactory.getUserInfoDAOInstance().queryById(app(), ben.getId()).getCurrentWeight(), 0);
         assertEquals(0, stored(anna, 2).size());
         assertFalse(MyApp.IsSyncing);
         assertFalse(progress.isShowing());
@@ -153,5 +154,26 @@ public class HistorySyncTest {
         assertTrue(records.get(1).getFatPercent() > 40);
         assertFalse(MyApp.IsSyncing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Type 8: a stored result whose fat is out of range keeps only its weight and date; the sync still ends. */
+    @Test
+    public void cloudScaleRecordWithoutFatEndsTheSync() {
+        StandInScale scale = StandInScale.inRange(8);
+        UserInfo anna = user("Anna", "1", 70f);
+        scale.body().impedance = 0;
+        scale.store(1, 68.4f, daysAgo(2, 7));
+        scale.body().impedance = 500;
+        scale.store(1, 69.0f, daysAgo(1, 7));
+        Activity tab = start(anna, scale);
+
+        sync(tab);
+        assertTrue(StandInScale.await(() -> broadcasts().contains(BroadCast.ACTION_HISSYNC_SUCCESS), 5000));
+        assertFalse(MyApp.IsSyncing);
+        List<UserRecord> records = DAOFactory.getUserRecordDAOInstance().queryByUser(app(), anna.getId(), 8);
+        assertEquals(2, records.size());
+        assertEquals(68.4f, records.get(1).getWeight().getKgWeight(), 0);
+        assertEquals(daysAgo(2, 7).getTime(), records.get(1).getSignDate().getTime(), 2000);
+        assertEquals(0, records.get(1).getFatPercent(), 0);
     }
 }

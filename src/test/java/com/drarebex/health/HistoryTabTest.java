@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.DeleteRecord;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
+import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.SlidingMenu;
+import com.drarebex.health.service.BroadCast;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import java.util.Locale;
 
 import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -194,6 +198,22 @@ public class HistoryTabTest {
             assertEquals("type " + type, 2, ((AdapterView<?>) tab(c.get()).findViewById(R.id.galleryListView)).getCount());
             assertEquals("type " + type, 1, rows(c.get()).size());
             assertTrue("type " + type, rows(c.get()).get(0).startsWith("70.0kg"));
+            leave();
+        }
+    }
+
+    /** Another user with no weighings is chosen: the title shows no month and the picker stays shut. */
+    @Test
+    public void aUserWithoutWeighingsGetsNoMonthPicker() {
+        for (int type : new int[]{2, 3, 4, 6}) {
+            TabActivity a = startWithWeighings(type).get();
+            click(a, R.id.his_layout);
+            MyApp.setmUser(user("Ben", "2"));
+            BroadCast.Update(a, BroadCast.ACTION_SELECT_USER);
+            idle();
+            click(tab(a).findViewById(R.id.his_title));
+            assertEquals("type " + type, "- -", text(tab(a), R.id.hisTv));
+            assertFalse("type " + type, ((ExpandableLayout) tab(a).findViewById(R.id.hisManagement)).isExpand());
             leave();
         }
     }

@@ -1,11 +1,13 @@
 package com.drarebex.health;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.dao.User_RecordDAO;
 import com.drarebex.health.entity.CountWeight;
+import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.util.Calendar.SpecialCalendar;
 
@@ -218,5 +220,38 @@ public class RecordQueriesTest {
         assertEquals(0, dao.queryByUser(ctx, USER, TYPE).size());
         assertEquals(0, dao.queryByUser(ctx, USER, OTHER_TYPE).size());
         assertEquals(list(94), kgs(dao.queryByUser(ctx, OTHER_USER, TYPE)));
+    }
+
+    /** An install from before version 3 opens: its user and record are carried into the new tables. */
+    @Test
+    public void aVersion2DatabaseIsUpgraded() throws Exception {
+        boolean newApp = MyApp.IsNewApp;
+        ctx.deleteDatabase("Info.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("Info.db"), null);
+        old.execSQL("CREATE TABLE user_info(id integer PRIMARY KEY, name varchar, sex int, birthdate varchar, height int,"
+                + " cmheight int, ftheight int, inheight int, target_kgweight numeric, target_lbweight numeric,"
+                + " target_stweight int, target_stlbweight numeric, current_kgweight numeric)");
+        old.execSQL("CREATE TABLE user_record(id integer PRIMARY KEY, user_id int, sign_date varchar, style_type int,"
+                + " kgweight float, lbweight float, stweight int, stlbweight float, bmi float, fat_percent float,"
+                + " calories int, moisture_percent float, muscle_percent float, bone_percent float)");
+        old.execSQL("CREATE TABLE heart_rate_record(id integer PRIMARY KEY)");
+        old.execSQL("CREATE TABLE system_log(id integer PRIMARY KEY)");
+        old.execSQL("INSERT INTO user_info VALUES(1, 'Anna', 0, '1990-5-7', 165, 165, 5, 5, 60, 132, 9, 6, 61)");
+        old.execSQL("INSERT INTO user_record VALUES(1, 1, '2015-3-4', 2, 61, 134.5, 9, 8.5, 22.4, 2.5, 1400, 5.5, 4, 0.3)");
+        old.setVersion(2);
+        old.close();
+        try {
+            UserInfo anna = DAOFactory.getUserInfoDAOInstance().queryById(ctx, 1);
+            assertEquals("Anna", anna.getName());
+            assertEquals(1, anna.getSex());
+            assertEquals(date("1990-05-07 00:00:00"), anna.getBirthDate());
+            UserRecord record = dao.queryByUser(ctx, 1, 2).get(0);
+            assertEquals(date("2015-03-04 00:00:00"), record.getSignDate());
+            assertEquals(61f, record.getWeight().getKgWeight(), 0f);
+            assertEquals(25f, record.getFatPercent(), 0f);
+            assertEquals(1400, record.getBmr());
+        } finally {
+            MyApp.IsNewApp = newApp;
+        }
     }
 }

@@ -130,4 +130,19 @@ public class ScaleLinkTest {
         assertTrue(dial(tab).contains("70.0kg"));
         assertFalse(MyApp.mBluetoothLeService.isConnect());
     }
+
+    /** The weight picks another user than the current one: the record gets the BMI of the user picked. */
+    @Test
+    public void advertisedWeightOfAnotherUserGetsThatUsersBmi() {
+        StandInScale scale = StandInScale.inRange(1);
+        UserInfo anna = user("Anna", "1", 70.5f);
+        UserInfo ben = user("Ben", "2", 95f);
+        ben.getCountHeight().setCmHeight(190, 1);
+        DAOFactory.getUserInfoDAOInstance().update(app(), ben);
+        start(ben, scale);
+
+        scale.weigh(70.0f);
+        assertTrue(StandInScale.await(() -> DAOFactory.getUserRecordDAOInstance().queryByUser(app(), anna.getId(), 1).size() == 1, 5000));
+        assertEquals(25.7f, DAOFactory.getUserRecordDAOInstance().queryByUser(app(), anna.getId(), 1).get(0).getBmi(), 0f);
+    }
 }

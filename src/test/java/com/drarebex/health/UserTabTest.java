@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -110,6 +111,18 @@ public class UserTabTest {
         assertNotNull(BitmapFactory.decodeFile(tab.getFilesDir() + "/img" + stored.getHeadIcon()));
         assertEquals(TabStart.list("Anna", "Benjamin", tab.getString(R.string.addUser)), TabStart.rows(tab, R.id.userList));
         TabStart.shown(tab, "homefrag");
+    }
+
+    /** The name keeps to 16 units, a Chinese character counting two, also where a selection is replaced. */
+    @Test
+    public void replacingPartOfTheNameKeepsToSixteenUnits() {
+        EditText name = openUser(1).findViewById(R.id.name);
+        name.setText("abcdefghijklmnop");
+        name.getText().replace(0, 3, "中文");
+        assertEquals("中defghijklmnop", name.getText().toString());
+        name.setText("中中中中中中中中");
+        name.getText().replace(0, 1, "中");
+        assertEquals("中中中中中中中中", name.getText().toString());
     }
 
     @Test

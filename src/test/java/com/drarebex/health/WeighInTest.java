@@ -182,6 +182,19 @@ public class WeighInTest {
         assertEquals(549, records(anna, 4).get(0).getLbm(), 0);
     }
 
+    /** Type 4: a BMR from 1000 to 1099 kcal sends "10" as its first field and ends the weighing. */
+    @Test
+    public void bodyCompositionScaleWithBmrFrom1000() {
+        StandInScale scale = StandInScale.inRange(4);
+        UserInfo anna = user("Anna", "1", 0);
+        Activity tab = start(anna, scale);
+        scale.body().kcal = 1050;
+
+        UserRecord r = weighed(scale, anna, 70.0f);
+        assertEquals(1050, r.getBmr());
+        assertEquals("1050KCAL", text(tab, R.id.bmrNum));
+    }
+
     /**
      * Type 6 (weight only): the user is picked by the nearest stored weight, and the weight is
      * shown in the unit set (lb) and stored for that user.
