@@ -570,8 +570,10 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         }
         for (int i = 0; i < allRecords.size(); i++) {
             userRecordDAO.insert(activity, (UserRecord) allRecords.get(i));
+        }
+        // The newest record's weight becomes the user's current weight.
+        if (!allRecords.isEmpty()) {
             UserInfo userInfo = MyApp.mUser;
-            // Each insert writes the newest record's weight as the user's current weight.
             userInfo.setCurrentWeight(((UserRecord) allRecords.get(0)).getWeight().getKgWeight());
             userInfoDAO.update(activity, userInfo);
         }

@@ -256,13 +256,8 @@ public class HeartFatWeightTabHisFragment extends BaseFragment implements
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)) {
                 init();
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_HISSYNC_SUCCESS".equals(action)) {
-                // After a history sync, the list is emptied and refilled from the DAO, and the
-                // tab is rebuilt so the gallery and label match the most recent month.
-                hisListAdapter.clear();
-                List<UserRecord> urs = userRecordDAO.queryRecentlyMonth(
-                        activity, MyApp.mUser.getId(), MyApp.mDevice
-                                .getDeviceType());
-                hisListAdapter.setmAppList(urs);
+                // After a history sync the tab is rebuilt, so the list, gallery and label show the
+                // most recent month.
                 init();
             }
         }
