@@ -77,14 +77,14 @@ public class SelectUserView extends View {
         bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, getWidth(), getHeight(), m1, true);
         canvas.drawBitmap(bitmap2, 0, 0, null);
 
-        // A frame starts a ticker, unless one is already running, that steps curZoom by 0.01 every
-        // 15 ms until it reaches the bound for the current mode.
+        // While the zoom runs, a frame starts a ticker, unless one is already running, that steps
+        // curZoom by 0.01 every 15 ms until it reaches the bound for the current mode.
         threadStart();
 
     }
 
     private void threadStart() {
-        if (ticker != null && ticker.isAlive())
+        if (!display || (ticker != null && ticker.isAlive()))
             return;
         ticker = new Thread()
         {
