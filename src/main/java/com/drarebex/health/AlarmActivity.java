@@ -21,6 +21,7 @@ import com.drarebex.health.relative.WheelViewAlarm;
 import com.drarebex.health.relative.WheelViewTime;
 import com.drarebex.health.service.BluetoothBuffer;
 import com.drarebex.health.service.BluetoothLeService;
+import com.drarebex.health.service.BroadCast;
 import com.util.ActionBar.zdyActionBar;
 
 /**
@@ -274,7 +275,7 @@ public class AlarmActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(mGattReceiver, makeGattIntentFilter());
+        registerReceiver(mGattReceiver, makeGattIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

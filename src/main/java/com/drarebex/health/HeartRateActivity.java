@@ -20,6 +20,7 @@ import com.drarebex.health.dao.User_HeartRecordDAO;
 import com.drarebex.health.entity.HeartRecord;
 import com.drarebex.health.relative.HeartChartView;
 import com.drarebex.health.service.BluetoothBuffer;
+import com.drarebex.health.service.BroadCast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,7 +72,7 @@ public class HeartRateActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		// Registered in onResume and unregistered in onPause, so broadcasts arriving while the
 		// activity is paused are not seen.
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
 	}
 
 	@Override

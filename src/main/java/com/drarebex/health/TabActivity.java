@@ -27,6 +27,7 @@ import com.drarebex.health.fragment.ExplanationFragment;
 import com.drarebex.health.fragment.HomeFragment;
 import com.drarebex.health.fragment.SettingFragment;
 import com.drarebex.health.fragment.UserFragment;
+import com.drarebex.health.service.BroadCast;
 import com.util.Page.PageViews;
 import com.util.Side.DragLayout;
 
@@ -241,7 +242,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
         }
     }
 

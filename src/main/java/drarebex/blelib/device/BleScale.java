@@ -124,7 +124,9 @@ public class BleScale {
                 }
             }
         });
-        context.registerReceiver(bluetoothReceiver, createIntentFilter());
+        // The permission, which the app declares and holds, keeps other apps' ACTION_DATA out.
+        context.registerReceiver(bluetoothReceiver, createIntentFilter(),
+                context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         needConnect = true;
         registerCloudListener();
         registerQiHooConnectListener();

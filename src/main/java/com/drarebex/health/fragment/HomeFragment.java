@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             titlebar.setOnClickListener(onExpandClick);
         }
         // Registered on every resume and unregistered in onPause, so the two must stay paired.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -498,7 +498,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		// Registered here and unregistered in onPause, so the receiver is live only while the
 		// fragment is resumed. The two calls must stay paired.
-		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
 
 	}
 

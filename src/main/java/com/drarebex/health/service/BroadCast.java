@@ -29,6 +29,11 @@ public class BroadCast {
 	public final static String ACTION_DEVICE_NOTI = "com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI";
 	public final static String ACTION_UNIT_CHANGE = "com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE";
 	public final static String ACTION_DATA_NOTI = "com.supra_elektronik.BodyMonitor.ACTION_DATA_NOTI";
+	/**
+	 * Signature permission that the manifest declares and holds: a receiver registered with it
+	 * takes these actions only from this app.
+	 */
+	public final static String RECEIVER_PERMISSION = "com.drarebex.health.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
 	public static void Update(final Context context, String action) {
 		context.sendBroadcast(new Intent(action));

@@ -25,6 +25,7 @@ import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.CurveChartView;
 import com.drarebex.health.relative.ZdyViewPaper;
+import com.drarebex.health.service.BroadCast;
 import com.drarebex.health.utils.MyMessageFormat;
 import com.util.Calendar.SpecialCalendar;
 import com.util.Unit.TransFormUnit;
@@ -346,7 +347,7 @@ public class WeightTabCurveFragment extends BaseFragment implements View.OnClick
 		super.onResume();
 		// Registered only while resumed and paired with the unregister in onPause. Broadcasts sent
 		// while paused are not seen.
-		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
 	}
 
 	@Override

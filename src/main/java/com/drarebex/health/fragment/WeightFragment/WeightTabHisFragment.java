@@ -26,6 +26,7 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.health.relative.ZdyLinearLayout;
 import com.drarebex.health.relative.ZdyListView2;
+import com.drarebex.health.service.BroadCast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -237,7 +238,7 @@ public class WeightTabHisFragment extends BaseFragment implements View.OnClickLi
         // Registered here and unregistered in onPause, so broadcasts are only handled while
         // resumed. The two calls must stay paired, since unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class WeightTabHomeFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The receiver is registered on the stored activity, and onDestroy unregisters it on that
         // same activity, so the two calls stay paired.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     private static IntentFilter makeGattUpdateIntentFilter() {

@@ -25,6 +25,7 @@ import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.BmiRangeView;
 import com.drarebex.health.relative.ExpandableLayout;
+import com.drarebex.health.service.BroadCast;
 
 import java.util.Calendar;
 
@@ -180,7 +181,7 @@ public class WeightTabReportFragment extends BaseFragment {
         super.onResume();
         // This is paired with onPause. Broadcasts sent while paused are not received, and resuming
         // does not reload the report.
-        mActivity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        mActivity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.drarebex.health.dao.User_RecordDAO;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.CurveChartView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Calendar.SpecialCalendar;
 import com.util.dip2px.DensityUtil;
 
@@ -981,7 +982,7 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
         // Registration here and removal in onPause must stay paired. Unregistering a receiver that
         // was never registered throws IllegalArgumentException, and the receiver only reacts while
         // the fragment is resumed.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.health.relative.ZdyLinearLayout;
 import com.drarebex.health.relative.ZdyListView2;
+import com.drarebex.health.service.BroadCast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -217,7 +218,7 @@ public class BodyCompositionTabHisFragment extends BaseFragment implements View.
             activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -239,7 +239,7 @@ public class BodyCompositionTabHomeFragment extends Fragment {
             activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -26,6 +26,7 @@ import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.PercentageView;
 import com.drarebex.health.relative.RangeView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Bitmap.BitmapUtil;
 import com.util.dip2px.DensityUtil;
 
@@ -354,7 +355,7 @@ public class BodyCompositionTabReportFragment extends BaseFragment{
         super.onResume();
         // The receiver is registered here and unregistered in onPause. Updates therefore arrive
         // only while the fragment is resumed, and the two calls must stay paired.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     // 取消动态注册的广播接收器

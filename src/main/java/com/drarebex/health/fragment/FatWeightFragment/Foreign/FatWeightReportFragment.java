@@ -23,6 +23,7 @@ import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.RangeView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Bitmap.BitmapUtil;
 import com.util.dip2px.DensityUtil;
 
@@ -71,7 +72,7 @@ public class FatWeightReportFragment extends BaseFragment {
         // The receiver is only registered between onResume and onPause, so broadcasts sent while
         // paused are not seen. Registration and unregistration must stay paired, because
         // unregistering a receiver that is not registered throws.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.drarebex.health.dao.User_RecordDAO;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.CurveChartView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Calendar.SpecialCalendar;
 import com.util.dip2px.DensityUtil;
 
@@ -854,7 +855,7 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
         curveShowLimit();
         // The receiver is registered here and removed in onPause. The two must stay paired,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

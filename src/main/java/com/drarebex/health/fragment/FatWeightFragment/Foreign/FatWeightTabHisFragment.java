@@ -28,6 +28,7 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.health.relative.ZdyLinearLayout;
 import com.drarebex.health.relative.ZdyListView2;
+import com.drarebex.health.service.BroadCast;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -237,7 +238,7 @@ public class FatWeightTabHisFragment extends BaseFragment implements View.OnClic
         super.onResume();
         // This is paired with the unregister in onPause, so broadcasts are only handled while the
         // fragment is resumed.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
 
 
     }

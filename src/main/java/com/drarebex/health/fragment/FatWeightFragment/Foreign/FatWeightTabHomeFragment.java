@@ -238,7 +238,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         // either leaks the receiver or unregisters one that was never registered, which makes
         // unregisterReceiver throw.
         EventBus.getDefault().register(this);
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     private static IntentFilter makeGattUpdateIntentFilter() {

@@ -23,6 +23,7 @@ import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.RangeView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Bitmap.BitmapUtil;
 import com.util.dip2px.DensityUtil;
 
@@ -81,7 +82,7 @@ public class HeartFatWeightReportFragment extends BaseFragment {
         // Registered here and unregistered in onPause, so updates arrive only while the fragment
         // is resumed. Keep the two calls paired, because unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

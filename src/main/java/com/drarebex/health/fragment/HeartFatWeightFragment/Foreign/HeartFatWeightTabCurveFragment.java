@@ -19,6 +19,7 @@ import com.drarebex.health.dao.User_RecordDAO;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.BaseFragment;
 import com.drarebex.health.relative.CurveChartView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Calendar.SpecialCalendar;
 import com.util.dip2px.DensityUtil;
 
@@ -1060,7 +1061,7 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
 		// The receiver is registered here and unregistered in onPause; the two calls must stay
 		// paired, since unregistering a receiver that is not registered throws
 		// IllegalArgumentException. Visibility flags are re-read on every resume.
-		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
 	}
 
 	@Override

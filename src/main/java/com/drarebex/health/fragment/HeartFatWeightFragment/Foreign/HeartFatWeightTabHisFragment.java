@@ -26,6 +26,7 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.health.relative.ZdyLinearLayout;
 import com.drarebex.health.relative.ZdyListView2;
+import com.drarebex.health.service.BroadCast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -237,7 +238,7 @@ public class HeartFatWeightTabHisFragment extends BaseFragment implements
         // only while the tab is resumed. The two calls must stay paired, because unregistering a
         // receiver that is not registered throws.
         activity.registerReceiver(mGattUpdateReceiver,
-                makeGattUpdateIntentFilter());
+                makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

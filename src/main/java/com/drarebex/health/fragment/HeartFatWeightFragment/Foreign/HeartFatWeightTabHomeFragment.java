@@ -117,7 +117,7 @@ public class HeartFatWeightTabHomeFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(this.mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.activity.registerReceiver(this.mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            this.activity.registerReceiver(this.mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
         }
     }
 

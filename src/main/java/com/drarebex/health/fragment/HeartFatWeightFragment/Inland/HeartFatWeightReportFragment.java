@@ -24,6 +24,7 @@ import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.RangeView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Bitmap.BitmapUtil;
 import com.util.dip2px.DensityUtil;
 
@@ -98,7 +99,7 @@ public class HeartFatWeightReportFragment extends Fragment {
         // Registered here and removed in onPause, so broadcasts are handled only while visible.
         // The two calls must stay paired, because unregistering a receiver that was never
         // registered throws.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.dao.User_RecordDAO;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.relative.CurveChartView;
+import com.drarebex.health.service.BroadCast;
 import com.util.Calendar.SpecialCalendar;
 import com.util.dip2px.DensityUtil;
 
@@ -1011,7 +1012,7 @@ public class HeartFatWeightTabCurveFragment extends Fragment implements View.OnC
         // This registration is paired with the unregister call in onPause. Unregistering a
         // receiver that was never registered throws IllegalArgumentException, so the two calls
         // must stay in matching lifecycle callbacks.
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.drarebex.health.relative.ExpandableLayout;
 import com.drarebex.health.relative.GalleryView;
 import com.drarebex.health.relative.ZdyLinearLayout;
 import com.drarebex.health.relative.ZdyListView2;
+import com.drarebex.health.service.BroadCast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -238,7 +239,7 @@ public class HeartFatWeightTabHisFragment extends Fragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
     }
     @Override
     public void onPause() {

@@ -70,13 +70,13 @@ public class HeartFatWeightTabHomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The receiver is limited to broadcasts from this app on API 33 and later, where the flag
-        // exists. It is unregistered in onDestroy, so it keeps receiving while the fragment is
-        // stopped.
+        // The receiver is limited to broadcasts from this app: by the flag on API 33 and later,
+        // where it exists, and by the permission before. It is unregistered in onDestroy, so it
+        // keeps receiving while the fragment is stopped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), BroadCast.RECEIVER_PERMISSION, null);
         }
     }
 
