@@ -88,6 +88,9 @@ public class HistorySyncTest {
         w.setKgWeight(70.1f, true);
         local.setWeight(w);
         DAOFactory.getUserRecordDAOInstance().insert(app(), local);
+        local.setDataType(3);
+        local.setSignDate(daysAgo(4, 9));
+        DAOFactory.getUserRecordDAOInstance().insert(app(), local);
         DeleteRecord deleted = new DeleteRecord();
         deleted.setUserId(ben.getId());
         deleted.setDataType(2);
@@ -109,6 +112,7 @@ public class HistorySyncTest {
         expected.add(MyApp.defaultDF.format(daysAgo(3, 0)) + " 00:00:00 68.4");
         expected.add(MyApp.defaultDF2.format(daysAgo(5, 9)) + " 70.1");
         assertEquals(expected, stored(ben, 2));
+        assertEquals(1, stored(ben, 3).size());
         UserRecord synced = DAOFactory.getUserRecordDAOInstance().queryByUser(app(), ben.getId(), 2).get(0);
         assertEquals("Ben", synced.getName());
         assertEquals(ben.getSex(), synced.getSex());

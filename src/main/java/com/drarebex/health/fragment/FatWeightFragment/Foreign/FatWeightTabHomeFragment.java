@@ -509,8 +509,9 @@ public class FatWeightTabHomeFragment extends BaseFragment {
     /**
      * Merges communRecrordList into the database. First, synced records the user deleted earlier
      * are dropped. Next, local records at the same defaultDF2 time are deleted. Last, all records
-     * of the user are rewritten newest first. Ends by clearing the list, broadcasting
-     * ACTION_HISSYNC_SUCCESS and clearing IsSyncing and syc21. Called on F0 and on disconnect.
+     * of the user and device type are rewritten newest first. Ends by clearing the list,
+     * broadcasting ACTION_HISSYNC_SUCCESS and clearing IsSyncing and syc21. Called on F0 and on
+     * disconnect.
      */
     private void sycDB() {
         List deleteRecords = DAOFactory.getDeleteRecordDAOInstance()
@@ -556,8 +557,11 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             Log.i(TAG, MyApp.defaultDF2.format(((UserRecord) allRecords.get(i)).getSignDate()) + ","
                     + ((UserRecord) allRecords.get(i)).getWeight().getKgWeight());
         }
-        // All rows of the user are removed and then reinserted from allRecords in sorted order.
-        userRecordDAO.deleteByUserId(activity, MyApp.mUser.getId());
+        // The user's rows of this device type are removed and then reinserted from allRecords in
+        // sorted order; rows of other device types stay.
+        for (Object record : userRecordDAO.queryByUser(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType())) {
+            userRecordDAO.deleteById(activity, ((UserRecord) record).getId());
+        }
         // 按时间倒序
         Collections.sort(allRecords, new Comparator<UserRecord>() {
             @Override
