@@ -4,6 +4,7 @@ import com.drarebex.health.application.MyApp;
 import com.drarebex.health.entity.CountHeight;
 import com.drarebex.health.entity.CountWeight;
 import com.drarebex.health.entity.UserInfo;
+import com.drarebex.health.relative.NewCountMetricalData;
 import com.util.Unit.TransFormUnit;
 
 import org.junit.After;
@@ -101,6 +102,12 @@ public class UnitsAndBodyRulesTest {
         assertEquals(3150, UserInfo.ScaleAMRWithGender(2, 1500));
         user.setLifeMode(0);
         assertEquals(1725, UserInfo.ScaleAMRWithGender(1, 1500));
+
+        // A reading recalculated with a smoothed fat keeps its own weight, whatever came after it.
+        user.setSex(NewCountMetricalData.Male);
+        NewCountMetricalData first = new NewCountMetricalData(user, "500", "70.0", null, null, null, null, null, null, null, null);
+        new NewCountMetricalData(user, "500", "90.0", null, null, null, null, null, null, null, null);
+        assertEquals(first.getBmr(), first.getNewMetricalData(20f, user).getBmr());
 
         // Age in whole years: a birthday still to come this year does not count.
         Calendar born = Calendar.getInstance();

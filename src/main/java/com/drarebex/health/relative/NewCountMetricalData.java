@@ -26,10 +26,9 @@ public class NewCountMetricalData {
     private int bodyAge;
     private int bodyScore;
     /**
-     * Static, so it is shared by every instance. The constructor, CountFat and setWeightKG all
-     * overwrite it, and getNewMetricalData reads whatever value was written last.
+     * This reading's weight in kg, set by the constructor and read by getNewMetricalData.
      */
-    public  static String WeightKG;
+    public  String WeightKG;
 
     public final static int Female = 1;// 女
     public final static int Male = 2;// 男
@@ -65,8 +64,6 @@ public class NewCountMetricalData {
         float weight = (Float.valueOf(weightStr) / 1.0f);
         float height = (Float.valueOf(userInfo.getCountHeight().getCmHeight()) / 100.0f);
         float fat = 0;
-        // Side effect: this rewrites the shared static weight on every call.
-        WeightKG = weightStr;
         if (zukang != null && weightStr != null
                 && Float.valueOf(zukang).floatValue() != 0
                 && Float.valueOf(weightStr).floatValue() != 0 && height != 0) {
@@ -509,14 +506,11 @@ public class NewCountMetricalData {
         return -1;
     }
 
-    /**
-     * Reads the shared static, not a per-instance weight.
-     */
     public String getWeightKG() {
         return WeightKG;
     }
 
-    public static void setWeightKG(String weightKG) {
+    public void setWeightKG(String weightKG) {
         WeightKG = weightKG;
     }
 
@@ -601,9 +595,9 @@ public class NewCountMetricalData {
     }
 
     /**
-     * Recomputes the dependent values after overriding fat, using the stored ZuKang and the shared
-     * weight. It mutates and returns this instance rather than a new one. For DC users, moisture
-     * still comes from CountFatDC and ignores the given fat.
+     * Recomputes the dependent values after overriding fat, using the stored ZuKang and this
+     * reading's weight. It mutates and returns this instance rather than a new one. For DC
+     * users, moisture still comes from CountFatDC and ignores the given fat.
      */
     public NewCountMetricalData getNewMetricalData(float fat, UserInfo userInfo) {
         NewCountMetricalData data;
