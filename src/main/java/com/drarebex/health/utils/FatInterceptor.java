@@ -116,10 +116,10 @@ public class FatInterceptor {
             this.endMetricalData = currMetricalData;
             return;
         }
-        // A change in sex or height stops smoothing. endMetricalData is not set here and keeps the
-        // value from the previous call.
+        // A change in sex or height stops smoothing and passes the reading through unchanged.
         if (last.getSex() != MyApp.mUser.getSex() || last.getCountHeight().getCmHeight() != MyApp.mUser.getCountHeight().getCmHeight()) {
             result = END_USER_INFO_MODIFY;
+            this.endMetricalData = currMetricalData;
             return;
         }
 
