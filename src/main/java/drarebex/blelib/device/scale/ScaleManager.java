@@ -276,10 +276,10 @@ public class ScaleManager {
                 BleCloudProtocolUtils.getInstance().connectBluetoothDevice(device.getBluetoothDevice(), device.getModelID());
                 break;
             case BLE_QiHoo:
-                QiHooProtocolUtils.getInstance(context).disconnect(device.getBluetoothDevice().getAddress());
+                QiHooProtocolUtils.getInstance(context).connect(device.getBluetoothDevice().getAddress());
                 break;
             case BLE_OLD:
-                BleFatProtocolUtils.getInstance().disconnect(device.getBluetoothDevice().getAddress());
+                BleFatProtocolUtils.getInstance().connect(device.getBluetoothDevice().getAddress());
                 break;
             case BROAD_DEFAULT:
                 // The broadcast connect starts 1000 ms later, on the main thread.
