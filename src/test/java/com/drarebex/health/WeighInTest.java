@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.DAOFactory;
+import com.drarebex.health.entity.CountWeight;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
@@ -20,6 +21,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,15 +87,28 @@ public class WeighInTest {
 
     /**
      * DC scales (a name not ending in A): the fat from the impedance lies inside 4-75 %, the body
-     * values follow from it, and nothing is asked. Type 9 ("IF_B7") weighs a woman.
+     * values follow from it, and nothing is asked. Type 9 ("IF_B7") weighs a woman. Her last
+     * weighing was of the weight alone, so there is no fat to smooth the new one from.
      */
     @Test
     public void dcAdvertisingScaleGivesTheFat() {
         StandInScale scale = StandInScale.inRange(9);
         UserInfo anna = user("Anna", "1", 0);
+        UserRecord weightAlone = new UserRecord();
+        weightAlone.setUserId(anna.getId());
+        weightAlone.setDataType(9);
+        weightAlone.setSignDate(new Date(System.currentTimeMillis() - 86400000L));
+        weightAlone.setSex(anna.getSex());
+        weightAlone.setCountHeight(anna.getCountHeight());
+        CountWeight w = new CountWeight();
+        w.setKgWeight(60.5f, true);
+        weightAlone.setWeight(w);
+        DAOFactory.getUserRecordDAOInstance().insert(app(), weightAlone);
         Activity tab = start(anna, scale);
 
-        UserRecord r = weighed(scale, anna, 60.0f);
+        scale.weigh(60.0f);
+        assertTrue(StandInScale.await(() -> records(anna, 9).size() == 2, 5000));
+        UserRecord r = records(anna, 9).get(0);
         assertEquals(282f, r.getFatPercent(), 0.01);
         assertEquals("28.2%", text(tab, R.id.fatNum));
         assertEquals("49.4%", text(tab, R.id.moistureNum));

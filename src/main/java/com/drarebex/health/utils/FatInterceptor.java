@@ -110,8 +110,9 @@ public class FatInterceptor {
         // The lookup uses MyApp's user and device, not userVo.
         UserRecord last = queryLastData(context,MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
 
-        // 无之前数据
-        if (last == null) {
+        // 无之前数据: a record without a fat inside 4-75 % (a weight alone, or a reading saved out of
+        // range) gives no fat to smooth from either.
+        if (last == null || last.getFatPercent() <= 40 || last.getFatPercent() >= 750) {
             result = END_NO_LAST_DATA;
             this.endMetricalData = currMetricalData;
             return;
