@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.DAOFactory;
-import com.drarebex.health.entity.CountWeight;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.entity.UserRecord;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
+import java.util.Calendar;
 
 import static com.drarebex.health.TabStart.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -94,16 +93,7 @@ public class WeighInTest {
     public void dcAdvertisingScaleGivesTheFat() {
         StandInScale scale = StandInScale.inRange(9);
         UserInfo anna = user("Anna", "1", 0);
-        UserRecord weightAlone = new UserRecord();
-        weightAlone.setUserId(anna.getId());
-        weightAlone.setDataType(9);
-        weightAlone.setSignDate(new Date(System.currentTimeMillis() - 86400000L));
-        weightAlone.setSex(anna.getSex());
-        weightAlone.setCountHeight(anna.getCountHeight());
-        CountWeight w = new CountWeight();
-        w.setKgWeight(60.5f, true);
-        weightAlone.setWeight(w);
-        DAOFactory.getUserRecordDAOInstance().insert(app(), weightAlone);
+        storeWeighing(anna, 9, 60.5f, 0, ago(Calendar.DAY_OF_YEAR, 1));
         Activity tab = start(anna, scale);
 
         scale.weigh(60.0f);
